@@ -1,0 +1,44 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public final class GameMIDlet
+extends MIDlet {
+    GameScreen canvas = null;
+
+    public GameMIDlet() {
+    }
+
+    /**
+     * Clearing running ends the loop in GameScreen.run. A request that is not unconditional
+     * changes nothing.
+     */
+    protected final void destroyApp(boolean unconditional) {
+        if (unconditional && this.canvas != null) {
+            this.canvas.running = false;
+        }
+    }
+
+    public final void quit()
+    {
+      destroyApp(true);
+      notifyDestroyed(); }
+
+    protected final void pauseApp() {
+    }
+
+    protected final void startApp() {
+        try {
+            Display display = Display.getDisplay(this);
+            // startApp runs again after a pause. Building the canvas only when nothing is shown
+            // keeps one screen and one game thread.
+            if (display.getCurrent() == null) {
+                this.canvas = new GameScreen(this);
+                display.setCurrent(this.canvas);
+                new Thread(this.canvas).start();
+            }
+        }
+        catch (Exception exception) {
+            this.quit();
+        }
+    }
+}

@@ -1,0 +1,760 @@
+import com.nokia.mid.ui.FullCanvas;
+
+import java.io.DataInputStream;
+import java.util.Enumeration;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Canvas and game loop in one. run drives update and paint at most every 100 ms, and state picks
+ * which screen update, paint and the key handlers act on. Drawing assumes a 128 by 128 screen.
+ */
+final class GameScreen
+extends FullCanvas
+implements Runnable {
+   int imageX;
+   public Font font;
+   public boolean moveLeft;
+   public boolean moveRight;
+   public Random random;
+   int textColor;
+   byte state;
+   int timer;
+   int maxWidth;
+   int scrollY;
+   int lineEnd;
+   Image backImage;
+   Image titleImage;
+   String creditsText;
+   String helpText;
+   String[] strings;
+   String lastText;
+   Menu mainMenu;
+   boolean running;
+   private GameMIDlet midlet;
+   GameWorld hero;
+   SaveStore store;
+   SoundPlayer sound;
+   long frameTime;
+   long previousFrameTime;
+   byte continueFlag;
+   byte volume;
+   Vector lines;
+   final byte[][] defaultStats;
+   byte mode;
+   byte level;
+   byte transition = 0;
+   MenuItem selectedItem;
+   byte repaintDone = 1;
+   int menuResult;
+   long elapsed = 0L;
+   Menu pauseMenu;
+
+   GameScreen(GameMIDlet midlet) {
+      this.defaultStats = new byte[][]{{1, 5, -1, -1, 0}, {0, 10, -1, -1, 0}, {0, 15, 16, 16, 4}, {0, 20, 5, 5, 6}, {0, 25, 5, 5, 8}};
+      this.moveRight = false;
+      this.moveLeft = false;
+      this.volume = 1;
+      this.textColor = 16243109;
+      this.imageX = 64;
+      this.timer = 1500;
+      this.lines = new Vector();
+      this.scrollY = 0;
+      this.maxWidth = 128;
+      this.strings = new String[0];
+      this.selectedItem = new MenuItem();
+      this.menuResult = 0;
+      this.mode = 1;
+      this.continueFlag = 0;
+      this.state = 10;
+      this.level = 2;
+      this.midlet = midlet;
+      this.random = new Random();
+      this.random.setSeed(System.currentTimeMillis());
+      // The hero must exist before loadProgress, which writes its lives, weapon and stats.
+      this.hero = new GameWorld(this);
+      this.store = new SaveStore("Riddick");
+      this.loadProgress();
+      // The menu labels, help and credits built below all come from this string table, so it is
+      // read first.
+      DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/str"));
+      this.loadStrings(stream);
+      this.helpText = "" + this.strings[27] + this.strings[28] + this.strings[29] + this.strings[30];
+      this.creditsText = "" + this.strings[31] + this.strings[32] + this.strings[33] + this.strings[34];
+      // Substitute the key placeholders in the text.
+      int pos = this.creditsText.indexOf("$JMP$");
+      // Each five-character token becomes one key character, so "Jump $JMP$" turns into "Jump 1".
+      // The credits text must hold every token, or indexOf gives -1 and substring throws.
+      this.creditsText = "" + this.creditsText.substring(0, pos) + '1' + this.creditsText.substring(pos + 5);
+      pos = this.creditsText.indexOf("$CRO$");
+      this.creditsText = "" + this.creditsText.substring(0, pos) + '*' + this.creditsText.substring(pos + 5);
+      pos = this.creditsText.indexOf("$AC2$");
+      this.creditsText = "" + this.creditsText.substring(0, pos) + '3' + this.creditsText.substring(pos + 5);
+      this.mainMenu = new Menu(this);
+      MenuItem root = this.mainMenu.root;
+      root.label = "";
+      root.add(1, this.strings[14]);
+      root.add(1, this.strings[17]);
+      root.add(10, this.strings[18]);
+      root.add(11, this.strings[19]);
+      root.add(1, this.strings[20]);
+      this.mainMenu.current = (MenuItem)root.children.elementAt(0);
+      MenuItem optionsItem = (MenuItem)root.children.elementAt(1);
+      // Option labels follow the saved values. Mode 0 to 2 picks strings 21 to 23, and volume 0 to
+      // 2 picks strings 0 to 2. keyPressed relabels them the same way.
+      optionsItem.add(100, this.strings[21 + this.mode]);
+      optionsItem.add(120, this.strings[this.volume]);
+      optionsItem.add(-1, this.strings[13]);
+      MenuItem playItem = (MenuItem)root.children.elementAt(0);
+      playItem.add(-2, this.strings[16]);
+      // saveProgress switches this first play entry's action between -2 and 51 (continue),
+      // depending on continueFlag.
+      this.selectedItem = (MenuItem)playItem.children.elementAt(0);
+      if (this.continueFlag != 0) {
+         this.selectedItem.action = 51;
+      }
+
+      playItem.add(50, this.strings[15]);
+      playItem.add(-1, this.strings[13]);
+      MenuItem exitItem = (MenuItem)root.children.elementAt(4);
+      exitItem.add(2, this.strings[24]);
+      exitItem.add(-1, this.strings[25]);
+      this.pauseMenu = new Menu(this);
+      MenuItem pauseRoot = this.pauseMenu.root;
+      pauseRoot.label = this.strings[26];
+      pauseRoot.add(20, this.strings[43]);
+      pauseRoot.add(21, this.strings[13]);
+      this.pauseMenu.current = (MenuItem)pauseRoot.children.elementAt(0);
+      this.font = javax.microedition.lcdui.Font.getFont(0, 0, 8);
+      // level starts at 2, so the first screen loaded is the "/uv" image that state 10 shows.
+      this.setScreen(this.level);
+      this.running = true;
+   }
+
+   public final void setScreen(int screen) {
+      // A nonzero transition makes paint draw the loading view and keeps run from calling update.
+      // It is painted before the old images are dropped.
+      this.transition = (byte)screen;
+      this.repaint();
+      this.serviceRepaints();
+
+      try {
+         // All screen images are released and collected before the next set loads, so only one
+         // screen's images are held at a time.
+         this.titleImage = null;
+         this.backImage = null;
+         this.hero.riddickImage = null;
+         this.hero.hudImage = null;
+         this.hero.riddickGlowImage = null;
+         this.hero.hudIconsImage = null;
+         this.hero.hudWeaponImage = null;
+         this.hero.hudRiddickImage = null;
+         this.hero.kcImage = null;
+         this.hero.weaponImage = null;
+         System.gc();
+         switch(screen) {
+         case 0:
+            this.titleImage = Image.createImage("/m1");
+            this.backImage = Image.createImage("/m2");
+            break;
+         case 1:
+            this.hero.riddickImage = Image.createImage("/rid");
+            this.hero.riddickGlowImage = Image.createImage("/rid_glow");
+            this.hero.hudImage = Image.createImage("/hud");
+            this.hero.hudIconsImage = Image.createImage("/h_icons");
+            this.hero.hudRiddickImage = Image.createImage("/h_rid");
+            this.hero.hudWeaponImage = Image.createImage("/h_wp");
+            this.hero.kcImage = Image.createImage("/kc");
+            this.hero.weaponImage = Image.createImage("/wp");
+            break;
+         case 2:
+            this.titleImage = Image.createImage("/uv");
+            break;
+         case 5:
+            // The load order sets player indices 0 to 5, which playSoundEvent and stopMusic use.
+            // Index 0 is the music.
+            this.sound = new SoundPlayer(true);
+            this.sound.loadSound("music", "audio/midi");
+            this.sound.loadSound("shoot", "audio/midi");
+            this.sound.loadSound("pickup", "audio/midi");
+            this.sound.loadSound("door", "audio/midi");
+            this.sound.loadSound("n_shot", "audio/midi");
+            this.sound.loadSound("hit", "audio/midi");
+         }
+      } catch (Exception e) {
+         ;
+      }
+
+      System.gc();
+      this.transition = 0;
+   }
+
+   public final void loadProgress() {
+      // Bytes are read in the same order saveProgress writes them: mode, volume, continueFlag,
+      // lives, weapon index, then the stats table row by row. For a 5-by-5 table that is 30 bytes.
+      if (this.store.openRead() > 0) {
+         this.mode = this.store.readByte();
+         this.volume = this.store.readByte();
+         this.continueFlag = this.store.readByte();
+         this.hero.lives = this.store.readByte();
+         this.hero.weaponIndex = this.store.readByte();
+
+         for(int row = 0; row < this.hero.weaponStats.length; ++row) {
+            for(int col = 0; col < this.hero.weaponStats[row].length; ++col) {
+               this.hero.weaponStats[row][col] = this.store.readByte();
+            }
+         }
+
+         this.store.close();
+      } else {
+         // With no saved record, defaults are set and written at once, so the next start finds a
+         // record.
+         this.store.close();
+         this.mode = 1;
+         this.volume = 1;
+         this.continueFlag = 0;
+         this.hero.lives = 3;
+         this.hero.weaponIndex = 0;
+
+         for(byte row = 0; row < this.defaultStats.length; ++row) {
+            // Rows are copied by value, so play never changes defaultStats.
+            System.arraycopy(this.defaultStats[row], 0, this.hero.weaponStats[row], 0, this.defaultStats[row].length);
+         }
+
+         this.saveProgress();
+      }
+   }
+
+   public final void update() {
+      // run calls this once per frame, about every 100 ms, so the counters below count frames.
+      if (this.state == 0) {
+         this.hero.update();
+      }
+
+      if (this.state == 7) {
+         // The title slides left 3 pixels per frame from 64. After 14 steps it is at 22, and the
+         // menu opens.
+         if (this.imageX > 24) {
+            this.imageX -= 3;
+         } else {
+            this.state = 2;
+         }
+      }
+
+      if (this.state == 10 || this.state == 6) {
+         // 1500 in steps of 100 lasts 15 frames, about 1.5 s, before the next splash step.
+         if (this.timer > 0) {
+            this.timer -= 100;
+         } else {
+            this.timer = 1500;
+            if (this.state == 10) {
+               // Leaving the splash loads the sounds and then the title images, which also drops
+               // the splash image.
+               if (this.level == 2) {
+                  this.setScreen(5);
+                  this.setScreen(0);
+                  this.state = 6;
+                  this.playSoundEvent(11);
+               } else {
+                  this.setScreen(++this.level);
+               }
+            } else if (this.state == 6) {
+               this.state = 7;
+            }
+         }
+      }
+
+      if (this.state == 4) {
+         if (this.moveLeft) {
+            this.scrollY -= 9;
+         }
+
+         if (this.moveRight) {
+            this.scrollY += 9;
+         }
+
+         // The first line cannot move below y = 5. Scrolling the other way ends in paint, which
+         // resets scrollY once no line is inside the clip.
+         if (this.scrollY > 5) {
+            this.scrollY = 5;
+         }
+      }
+
+      this.elapsed += 100L;
+   }
+
+   public final void saveProgress() {
+      this.store.openWrite();
+      this.store.writeByte(this.mode);
+      this.store.writeByte(this.volume);
+      this.store.writeByte(this.continueFlag);
+      this.store.writeByte(this.hero.lives);
+      this.store.writeByte(this.hero.weaponIndex);
+
+      for(int row = 0; row < this.hero.weaponStats.length; ++row) {
+         for(int col = 0; col < this.hero.weaponStats[row].length; ++col) {
+            this.store.writeByte(this.hero.weaponStats[row][col]);
+         }
+      }
+
+      this.store.close();
+      // The play menu's first entry points at continue (51) only while continueFlag is nonzero.
+      if (this.continueFlag != 0) {
+         this.selectedItem.action = 51;
+      } else {
+         this.selectedItem.action = -2;
+      }
+
+   }
+
+   // Draws text split into lines at '^'; returns whether any line was inside the clip.
+   public final boolean drawText(Graphics graphics, String text, int x, int y, int anchor, boolean boxed) {
+      boolean drawn = false;
+      // Split lines are cached by string identity. The same String object reuses lines and
+      // maxWidth, while an equal but different object is split again. "A^B" gives the lines "A"
+      // and "B".
+      if (this.lastText != text) {
+         this.maxWidth = 0;
+         this.lines.removeAllElements();
+         this.lineEnd = 0;
+         int start = 0;
+
+         for(this.lineEnd = text.indexOf("^", 0); this.lineEnd != -1; this.lineEnd = text.indexOf("^", start)) {
+            this.lines.addElement(text.substring(start, this.lineEnd));
+            this.maxWidth = Math.max(this.maxWidth, this.font.stringWidth(text.substring(start, this.lineEnd)));
+            start = this.lineEnd + 1;
+         }
+
+         this.lines.addElement(text.substring(start));
+         this.maxWidth = Math.max(this.maxWidth, this.font.stringWidth(text.substring(start)));
+         this.lastText = text;
+         System.gc();
+      }
+
+      // drawString takes no VCENTER, so bottom and vertical-center anchors become TOP with y moved
+      // up. Three 10-pixel lines centered at 64 start at y = 49.
+      if ((anchor & 32) == 32) {
+         y -= this.lines.size() * this.font.getHeight();
+         anchor &= -33;
+      } else if ((anchor & 2) == 2) {
+         y -= this.lines.size() * this.font.getHeight() >> 1;
+         anchor &= -3;
+      }
+
+      anchor |= 16;
+      if (boxed) {
+         int color = graphics.getColor();
+         int boxX = x;
+         // With HCENTER the box moves left by half the widest line, so it surrounds centered text.
+         if ((anchor & 1) == 1) {
+            boxX = x - (this.maxWidth >> 1);
+         }
+
+         graphics.setColor(0);
+         graphics.fillRect(boxX - 3, y - 3, this.maxWidth + 4, this.lines.size() * this.font.getHeight() + 4);
+         graphics.setColor(9020842);
+         graphics.drawRect(boxX - 3, y - 3, this.maxWidth + 4, this.lines.size() * this.font.getHeight() + 4);
+         graphics.setColor(color);
+      }
+
+      for(Enumeration enumeration = this.lines.elements(); enumeration.hasMoreElements(); y += this.font.getHeight()) {
+         // Only lines overlapping the clip are drawn. The enumeration still steps past the others,
+         // so y stays in line with the text.
+         if (y >= graphics.getClipY() - this.font.getHeight() && y <= graphics.getClipY() + graphics.getClipHeight()) {
+            String line = (String)enumeration.nextElement();
+            graphics.drawString(line, x, y, anchor);
+            drawn = true;
+         } else {
+            enumeration.nextElement();
+         }
+      }
+
+      return drawn;
+   }
+
+   public final void hideNotify() {
+      // Hiding the canvas during play pauses the game and puts the pause menu on its first entry.
+      if (this.state == 0) {
+         this.state = 1;
+         this.hero.pauseFlag = 1;
+         this.pauseMenu.current = (MenuItem)this.pauseMenu.root.children.elementAt(0);
+      }
+
+   }
+
+   public final void keyPressed(int keyCode) {
+      // Keys are ignored while a screen is loading.
+      if (this.transition == 0) {
+         if (this.state == 10) {
+            // Any key ends the splash countdown on the next update.
+            this.timer = 0;
+         } else if (this.state == 6) {
+            this.state = 7;
+         } else if (this.state == 0) {
+            this.hero.keyPressed(keyCode);
+         } else {
+            switch(keyCode) {
+            case -7:
+            case -6:
+            // -5 to -7 and KEY_NUM5 (53) act as select. KEY_NUM2 and KEY_NUM8 pair with -1 and -2
+            // below.
+            case -5:
+            case 53:
+               if (this.state != 8 && this.state != 9) {
+                  // In the credits or help screen, select only returns to the main menu.
+                  if (this.state != 4 && this.state != 5) {
+                     this.menuResult = 0;
+                     if (this.state == 2) {
+                        this.menuResult = this.mainMenu.navigate(2);
+                     }
+
+                     if (this.state == 1) {
+                        this.menuResult = this.pauseMenu.navigate(2);
+                     }
+
+                     switch(this.menuResult) {
+                     case 2:
+                        this.stopMusic(11);
+                        this.midlet.quit();
+                        break;
+                     case 10:
+                        this.state = 4;
+                        this.scrollY = 5;
+                        break;
+                     case 11:
+                        this.state = 5;
+                        this.scrollY = 90;
+                        break;
+                     case 20:
+                        this.hero.leftPressed = false;
+                        this.hero.rightPressed = false;
+                        this.hero.upPressed = false;
+                        this.hero.downPressed = false;
+                        this.hero.pauseFlag = 0;
+                        this.state = 0;
+                        if (this.mode == 2) {
+                           this.playSoundEvent(12);
+                        }
+                        break;
+                     case 21:
+                        this.hero.endGame();
+                        this.state = 2;
+                        this.playSoundEvent(11);
+                        break;
+                     case 50:
+                     case 51:
+                        this.stopMusic(11);
+                        this.state = 0;
+                        // New game (50) starts level 0 with default weapons, giving one life at
+                        // volume 2 and three otherwise. Continue (51) reloads the saved record and
+                        // resumes at the saved level.
+                        if (this.menuResult != 51) {
+                           this.hero.loadLevel((byte)0);
+                           if (this.volume < 2) {
+                              this.hero.lives = 3;
+                           } else {
+                              this.hero.lives = 1;
+                           }
+
+                           this.hero.weaponIndex = 0;
+
+                           for(byte row = 0; row < this.defaultStats.length; ++row) {
+                              System.arraycopy(this.defaultStats[row], 0, this.hero.weaponStats[row], 0, this.defaultStats[row].length);
+                           }
+                        } else {
+                           this.loadProgress();
+                           this.hero.loadLevel(this.continueFlag);
+                        }
+
+                        if (this.mode == 2) {
+                           this.playSoundEvent(12);
+                        }
+
+                        // The ammo display is rebuilt from the weapon index and stats set just
+                        // above.
+                        this.hero.ammoDisplay = Util.build(27, this.hero.weaponStats[this.hero.weaponIndex][2]);
+                        // The main menu moves up one level, so it no longer points into the play
+                        // submenu.
+                        this.mainMenu.current = this.mainMenu.current.parent;
+                        break;
+                     case 100:
+                        // Mode cycles 0, 1, 2, 0 and is saved at once. Mode 0 stops the music.
+                        ++this.mode;
+                        if (this.mode > 2) {
+                           this.mode = 0;
+                        }
+
+                        this.mainMenu.current.label = this.strings[21 + this.mode];
+                        this.saveProgress();
+                        if (this.mode > 0) {
+                           this.playSoundEvent(11);
+                        } else {
+                           this.stopMusic(11);
+                        }
+                        break;
+                     case 120:
+                        // Volume cycles 0, 1, 2, 0 and is saved at once. It decides the lives of
+                        // the next new game.
+                        ++this.volume;
+                        if (this.volume > 2) {
+                           this.volume = 0;
+                        }
+
+                        this.mainMenu.current.label = this.strings[this.volume];
+                        this.saveProgress();
+                     }
+                  } else {
+                     this.state = 2;
+                  }
+               } else if (this.level == 42) {
+                  this.state = 2;
+                  this.playSoundEvent(11);
+               } else if (this.level == 11) {
+                  ++this.level;
+               } else {
+                  this.level = 42;
+               }
+               break;
+            case -4:
+            case 54:
+               break;
+            case -3:
+            case 52:
+               break;
+            case -2:
+            case 56:
+               if (this.state == 1) {
+                  this.pauseMenu.navigate(0);
+               } else if (this.state == 2) {
+                  this.mainMenu.navigate(0);
+               } else if (this.state == 4) {
+                  // In the credits these flags make update scroll 9 pixels per frame until the key
+                  // is released.
+                  this.moveLeft = true;
+               }
+               break;
+            case -1:
+            case 50:
+               if (this.state == 1) {
+                  this.pauseMenu.navigate(1);
+               } else if (this.state == 2) {
+                  this.mainMenu.navigate(1);
+               } else if (this.state == 4) {
+                  this.moveRight = true;
+               }
+               break;
+            default:
+               // Any other key leaves the credits.
+               if (this.state == 4) {
+                  this.state = 2;
+               }
+            }
+
+         }
+      }
+   }
+
+   public final void keyReleased(int keyCode) {
+      if (this.state == 0) {
+         this.hero.keyReleased(keyCode);
+      } else {
+         // Release clears the scroll flags that keyPressed set for the credits.
+         switch(keyCode) {
+         case -2:
+         case 56:
+            this.moveLeft = false;
+            return;
+         case -1:
+         case 50:
+            this.moveRight = false;
+         default:
+         }
+      }
+   }
+
+   public final void loadStrings(DataInputStream stream) {
+      try {
+         // Stream layout is the entry count, the highest index, then count pairs of index and UTF
+         // string. The array grows to highest index + 1 and keeps earlier entries.
+         int count = stream.readInt();
+         int maxIndex;
+         if ((maxIndex = stream.readInt()) > this.strings.length - 1) {
+            String[] oldStrings = this.strings;
+            this.strings = new String[maxIndex + 1];
+            System.arraycopy(oldStrings, 0, this.strings, 0, oldStrings.length);
+         }
+
+         for(int i = 0; i < count; ++i) {
+            int index = stream.readInt();
+            // An index above the declared highest throws. Like any read error, it ends loading
+            // silently and leaves unread strings null.
+            this.strings[index] = stream.readUTF();
+            System.gc();
+         }
+
+         stream.close();
+      } catch (Exception e) {
+         ;
+      }
+   }
+
+   public final void paint(Graphics graphics) {
+      graphics.setFont(this.font);
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, 128, 128);
+      if (this.transition == 0) {
+         if (this.state > 1 && this.state < 10) {
+            graphics.drawImage(this.backImage, 64, 127, 33);
+         }
+
+         switch(this.state) {
+         case 0:
+            this.hero.draw(graphics);
+            break;
+         case 1:
+            this.hero.draw(graphics);
+            graphics.setClip(0, 0, 128, 128);
+            graphics.setColor(0);
+            graphics.fillRect(61, 11, 67, 45);
+            graphics.setColor(9020842);
+            graphics.drawRect(61, 11, 67, 45);
+            this.pauseMenu.draw(graphics);
+            break;
+         case 2:
+            graphics.drawImage(this.titleImage, this.imageX, 0, 17);
+            this.mainMenu.draw(graphics);
+            break;
+         case 4:
+            graphics.setClip(0, 5, 128, 90);
+            graphics.setColor(this.textColor);
+            // When no credits line is inside the clip, scrolling restarts at offset 5.
+            if (!this.drawText(graphics, this.creditsText, 64, this.scrollY, 17, false)) {
+               this.scrollY = 5;
+            }
+            break;
+         case 5:
+            graphics.setColor(9020842);
+            graphics.drawString("v" + this.midlet.getAppProperty("MIDlet-Version"), 126, 2, 24);
+            graphics.setColor(this.textColor);
+            graphics.setClip(0, 18, 128, 77);
+            if (this.drawText(graphics, this.helpText, 64, this.scrollY, 17, false)) {
+               // Help scrolls up one pixel per paint. Once all of it has left the clip, it
+               // restarts at 95, the clip's bottom edge (18 + 77).
+               --this.scrollY;
+            } else {
+               this.scrollY = 95;
+            }
+            break;
+         case 6:
+         case 7:
+            graphics.drawImage(this.titleImage, this.imageX, 0, 17);
+            break;
+         case 8:
+         case 9:
+            graphics.setColor(this.textColor);
+            this.drawText(graphics, this.strings[this.level], 64, 64, 3, false);
+            break;
+         case 10:
+            if (this.titleImage != null) {
+               graphics.drawImage(this.titleImage, 64, 64, 3);
+            }
+         }
+      } else {
+         graphics.setColor(this.textColor);
+         if (this.hero.showLevelTitle) {
+            this.drawText(graphics, this.strings[this.hero.levelIndex + 36], 64, 64, 3, false);
+         }
+
+         // Transition 5 is painted before setScreen drops titleImage, so the previous title stays
+         // visible under "loading...".
+         if (this.transition == 5) {
+            if (this.titleImage != null) {
+               graphics.drawImage(this.titleImage, 64, 64, 3);
+            }
+
+            graphics.drawString("loading...", 2, 127, 36);
+         }
+      }
+
+      // Tells run that this frame has been painted.
+      this.repaintDone = 1;
+   }
+
+   final void playSoundEvent(int event) {
+      // Mode 0 plays nothing. Mode 2 plays only events 10 and above, the music.
+      if (this.mode != 0) {
+         if (this.mode != 2 || event >= 10) {
+            switch(event) {
+            case 0:
+               this.sound.playSound(1, 1);
+               break;
+            case 1:
+               this.sound.playSound(2, 1);
+               break;
+            case 2:
+               this.sound.playSound(3, 1);
+               break;
+            case 3:
+               this.sound.playSound(5, 1);
+               break;
+            case 4:
+               this.sound.playSound(4, 1);
+               break;
+            case 11:
+               this.sound.playSound(0, 1);
+               break;
+            // Event 12 loops the music endlessly (loop count -1), while 11 plays it once.
+            case 12:
+               this.sound.playSound(0, -1);
+            }
+
+         }
+      }
+   }
+
+   public final void run() {
+      while(this.running) {
+         this.previousFrameTime = this.frameTime;
+         this.frameTime = System.currentTimeMillis();
+         // paint sets this again. The wait below keeps the next update from starting before the
+         // frame is drawn.
+         this.repaintDone = 0;
+         if (this.transition == 0) {
+            this.update();
+         }
+
+         this.repaint();
+         this.serviceRepaints();
+
+         while(this.repaintDone == 0) {
+            Thread.yield();
+         }
+
+         try {
+            // Frames are padded to 100 ms, so a 30 ms frame sleeps 70 ms. Frames of 100 ms or
+            // more, or a zero reading, do not sleep.
+            this.previousFrameTime = System.currentTimeMillis() - this.frameTime;
+            if (this.previousFrameTime > 0L && this.previousFrameTime < 100L) {
+               Thread.sleep(100L - this.previousFrameTime);
+            }
+         } catch (Exception e) {
+            ;
+         }
+      }
+
+      this.midlet.quit();
+   }
+
+   final void stopMusic(int event) {
+      // Only event 11, the music on player 0, is stopped here.
+      switch(event) {
+      case 11:
+         this.sound.stopSound(0);
+      default:
+      }
+   }
+}
