@@ -19,7 +19,7 @@ public class MenuTest {
         Phone.waitFor(() -> screen.state == 6);
         assertNotNull(screen.backImage);
         assertEquals(6, screen.sound.players.size());
-        assertEquals(Player.STARTED, Phone.playerState(0));
+        Phone.waitFor(() -> Phone.playerState(0) == Player.STARTED);
         Phone.waitFor(() -> screen.state == 2);
         assertEquals(22, screen.imageX);
     }

@@ -26,6 +26,9 @@ final class Phone {
             screen.running = false;
             waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet));
         }
+        // After Exit the game loop's last frame calls quit once more, which must not reach the
+        // next MIDlet.
+        Thread.sleep(300);
         if (!keepSaves) {
             delete(new File(HOME, ".microemulator"));
         }
