@@ -251,25 +251,8 @@ final class GameWorld {
     }
 
     final void keyPressed(int keyCode) {
+        this.hold(keyCode, true);
         switch (keyCode) {
-        case -3:
-        case 52:
-            this.leftPressed = true;
-            break;
-        case -4:
-        case 54:
-            this.rightPressed = true;
-            break;
-        case -1:
-        case 49:
-        case 50:
-            this.upPressed = true;
-            break;
-        case -2:
-        case 42:
-        case 56:
-            this.downPressed = true;
-            break;
         case -5:
         case 53:
             this.attack();
@@ -288,24 +271,29 @@ final class GameWorld {
     }
 
     final void keyReleased(int keyCode) {
+        this.hold(keyCode, false);
+    }
+
+    /** Sets the flag of a key that acts while held: walking left or right, jumping, crouching. */
+    private void hold(int keyCode, boolean held) {
         switch (keyCode) {
         case -3:
         case 52:
-            this.leftPressed = false;
+            this.leftPressed = held;
             break;
         case -4:
         case 54:
-            this.rightPressed = false;
+            this.rightPressed = held;
             break;
         case -1:
         case 49:
         case 50:
-            this.upPressed = false;
+            this.upPressed = held;
             break;
         case -2:
         case 42:
         case 56:
-            this.downPressed = false;
+            this.downPressed = held;
         }
     }
 
