@@ -73,7 +73,7 @@ final class GameWorld {
         this.map = map;
         this.showLevelTitle = true;
         this.titleFrames = 20;
-        this.ammoDisplay = Util.build(27, this.weaponStats[this.weaponIndex][2]);
+        this.showAmmo();
         this.screen.setScreen(1);
     }
 
@@ -156,7 +156,7 @@ final class GameWorld {
                     }
                 }
                 map[slot] = '.';
-                this.ammoDisplay = Util.build(27, this.weaponStats[this.weaponIndex][2]);
+                this.showAmmo();
                 this.screen.playSoundEvent(1);
             }
         }
@@ -217,8 +217,13 @@ final class GameWorld {
         if (stats[2] != -1) {
             --stats[2];
         }
-        this.ammoDisplay = Util.build(27, stats[2]);
+        this.showAmmo();
         this.screen.playSoundEvent(0);
+    }
+
+    /** Rebuilds the HUD's ammo count for the current weapon. */
+    private void showAmmo() {
+        this.ammoDisplay = Util.build(27, this.weaponStats[this.weaponIndex][2]);
     }
 
     private void loseLife() {
@@ -262,7 +267,7 @@ final class GameWorld {
             do {
                 this.weaponIndex = (byte)((this.weaponIndex + 1) % 5);
             } while (this.weaponStats[this.weaponIndex][0] == 0);
-            this.ammoDisplay = Util.build(27, this.weaponStats[this.weaponIndex][2]);
+            this.showAmmo();
             break;
         case -6:
         case -7:
