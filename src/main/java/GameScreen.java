@@ -736,9 +736,9 @@ implements Runnable {
 
          try {
             // Frames are padded to 100 ms, so a 30 ms frame sleeps 70 ms. Frames of 100 ms or
-            // more, or a zero reading, do not sleep.
+            // more do not sleep.
             this.previousFrameTime = System.currentTimeMillis() - this.frameTime;
-            if (this.previousFrameTime > 0L && this.previousFrameTime < 100L) {
+            if (this.previousFrameTime >= 0L && this.previousFrameTime < 100L) {
                Thread.sleep(100L - this.previousFrameTime);
             }
          } catch (Exception e) {
