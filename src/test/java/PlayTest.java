@@ -18,9 +18,21 @@ public class PlayTest {
         return screen.hero;
     }
 
-    /** Pauses, so that only the test moves the world, puts the hero at x and resumes. */
-    static void placeHero(int x) throws Exception {
+    /** Pauses and waits for the frame in progress to end, so that only the test moves the world. */
+    static void pause() throws Exception {
+        Phone.waitFor(() -> Phone.screen.transition == 0);
         Phone.press(-6);
+        awaitFrame();
+    }
+
+    static void awaitFrame() throws Exception {
+        long frame = Phone.screen.frameTime;
+        Phone.waitFor(() -> Phone.screen.frameTime != frame);
+    }
+
+    /** Pauses, puts the hero at x and resumes. */
+    static void placeHero(int x) throws Exception {
+        pause();
         Phone.screen.hero.heroX = x;
         Phone.press(-5);
     }
@@ -28,7 +40,7 @@ public class PlayTest {
     /** A new game, paused: the game loop no longer updates the world, the test steps it. */
     static GameWorld pausedGame() throws Exception {
         GameWorld hero = newGame();
-        Phone.press(-6);
+        pause();
         return hero;
     }
 
@@ -136,6 +148,7 @@ public class PlayTest {
         assertEquals(1, screen.state);
         assertEquals(1, hero.pauseFlag);
         assertSame(screen.pauseMenu.root.children.firstElement(), screen.pauseMenu.current);
+        awaitFrame();
         int x = hero.heroX;
         Thread.sleep(300);
         Phone.press(-5);
@@ -171,7 +184,7 @@ public class PlayTest {
     public void finishingTheLastLevelShowsTheClosingTextsAndClosesContinue() throws Exception {
         GameWorld hero = newGame();
         GameScreen screen = Phone.screen;
-        Phone.press(-6);
+        pause();
         hero.loadLevel((byte)5);
         hero.heroX = hero.map.length * 16 - 20;
         Phone.press(-5);
