@@ -88,11 +88,12 @@ public class PlayTest {
         Phone.waitFor(() -> hero.heroX >= 48);
         screen.keyReleased(-1);
         Phone.waitFor(() -> hero.hasCard);
-        assertEquals(Player.STARTED, Phone.playerState(2));
+        // The flags change before the sounds start, in the same update.
+        Phone.waitFor(() -> Phone.playerState(2) == Player.STARTED);
         Phone.waitFor(() -> hero.map[13] == '.');
+        Phone.waitFor(() -> Phone.playerState(3) == Player.STARTED);
         screen.keyReleased(-4);
         assertFalse(hero.hasCard);
-        assertEquals(Player.STARTED, Phone.playerState(3));
     }
 
     @Test
