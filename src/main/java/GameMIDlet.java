@@ -9,11 +9,11 @@ extends MIDlet {
     }
 
     /**
-     * Clearing running ends the loop in GameScreen.run. A request that is not unconditional
-     * changes nothing.
+     * Clearing running ends the loop in GameScreen.run. The request is never refused, so even
+     * one that is not unconditional destroys the MIDlet and ends the loop.
      */
     protected final void destroyApp(boolean unconditional) {
-        if (unconditional && this.canvas != null) {
+        if (this.canvas != null) {
             this.canvas.running = false;
         }
     }

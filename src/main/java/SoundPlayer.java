@@ -27,17 +27,26 @@ implements PlayerListener {
      */
     public final int loadSound(String name, String contentType) {
         int index = this.players.size();
+        InputStream stream = null;
+        Player player = null;
         try {
-            InputStream stream = null;
             stream = this.getClass().getResourceAsStream(name);
             if (stream == null)
                 return -1;
-            Player player = Manager.createPlayer(stream, contentType);
+            player = Manager.createPlayer(stream, contentType);
             player.addPlayerListener(this);
             player.realize();
             this.players.addElement(player);
             return index;
         } catch (Exception exception) {
+            // A failed load closes what it opened.
+            try {
+                if (player != null)
+                    player.close();
+                if (stream != null)
+                    stream.close();
+            } catch (Exception closeFailure) {
+            }
             return -1;
         }
     }
