@@ -36,7 +36,7 @@ implements Runnable {
    Menu mainMenu;
    boolean running;
    private GameMIDlet midlet;
-   GameWorld hero;
+   GameWorld world;
    SaveStore store;
    SoundPlayer sound;
    long frameTime;
@@ -75,8 +75,8 @@ implements Runnable {
       this.midlet = midlet;
       this.random = new Random();
       this.random.setSeed(System.currentTimeMillis());
-      // The hero must exist before loadProgress, which writes its lives, weapon and stats.
-      this.hero = new GameWorld(this);
+      // The world must exist before loadProgress, which writes its lives, weapon and stats.
+      this.world = new GameWorld(this);
       this.store = new SaveStore("Riddick");
       this.loadProgress();
       // The menu labels, help and credits built below all come from this string table, so it is
@@ -147,14 +147,14 @@ implements Runnable {
          // screen's images are held at a time.
          this.titleImage = null;
          this.backImage = null;
-         this.hero.riddickImage = null;
-         this.hero.hudImage = null;
-         this.hero.riddickGlowImage = null;
-         this.hero.hudIconsImage = null;
-         this.hero.hudWeaponImage = null;
-         this.hero.hudRiddickImage = null;
-         this.hero.kcImage = null;
-         this.hero.weaponImage = null;
+         this.world.riddickImage = null;
+         this.world.hudImage = null;
+         this.world.riddickGlowImage = null;
+         this.world.hudIconsImage = null;
+         this.world.hudWeaponImage = null;
+         this.world.hudRiddickImage = null;
+         this.world.kcImage = null;
+         this.world.weaponImage = null;
          System.gc();
          switch(screen) {
          case 0:
@@ -162,14 +162,14 @@ implements Runnable {
             this.backImage = Image.createImage("/m2");
             break;
          case 1:
-            this.hero.riddickImage = Image.createImage("/rid");
-            this.hero.riddickGlowImage = Image.createImage("/rid_glow");
-            this.hero.hudImage = Image.createImage("/hud");
-            this.hero.hudIconsImage = Image.createImage("/h_icons");
-            this.hero.hudRiddickImage = Image.createImage("/h_rid");
-            this.hero.hudWeaponImage = Image.createImage("/h_wp");
-            this.hero.kcImage = Image.createImage("/kc");
-            this.hero.weaponImage = Image.createImage("/wp");
+            this.world.riddickImage = Image.createImage("/rid");
+            this.world.riddickGlowImage = Image.createImage("/rid_glow");
+            this.world.hudImage = Image.createImage("/hud");
+            this.world.hudIconsImage = Image.createImage("/h_icons");
+            this.world.hudRiddickImage = Image.createImage("/h_rid");
+            this.world.hudWeaponImage = Image.createImage("/h_wp");
+            this.world.kcImage = Image.createImage("/kc");
+            this.world.weaponImage = Image.createImage("/wp");
             break;
          case 2:
             this.titleImage = Image.createImage("/uv");
@@ -200,12 +200,12 @@ implements Runnable {
          this.mode = this.store.readByte();
          this.volume = this.store.readByte();
          this.continueFlag = this.store.readByte();
-         this.hero.lives = this.store.readByte();
-         this.hero.weaponIndex = this.store.readByte();
+         this.world.lives = this.store.readByte();
+         this.world.weaponIndex = this.store.readByte();
 
-         for(int row = 0; row < this.hero.weaponStats.length; ++row) {
-            for(int col = 0; col < this.hero.weaponStats[row].length; ++col) {
-               this.hero.weaponStats[row][col] = this.store.readByte();
+         for(int row = 0; row < this.world.weaponStats.length; ++row) {
+            for(int col = 0; col < this.world.weaponStats[row].length; ++col) {
+               this.world.weaponStats[row][col] = this.store.readByte();
             }
          }
 
@@ -217,12 +217,12 @@ implements Runnable {
          this.mode = 1;
          this.volume = 1;
          this.continueFlag = 0;
-         this.hero.lives = 3;
-         this.hero.weaponIndex = 0;
+         this.world.lives = 3;
+         this.world.weaponIndex = 0;
 
          for(byte row = 0; row < this.defaultStats.length; ++row) {
             // Rows are copied by value, so play never changes defaultStats.
-            System.arraycopy(this.defaultStats[row], 0, this.hero.weaponStats[row], 0, this.defaultStats[row].length);
+            System.arraycopy(this.defaultStats[row], 0, this.world.weaponStats[row], 0, this.defaultStats[row].length);
          }
 
          this.saveProgress();
@@ -232,7 +232,7 @@ implements Runnable {
    public final void update() {
       // run calls this once per frame, about every 100 ms, so the counters below count frames.
       if (this.state == 0) {
-         this.hero.update();
+         this.world.update();
       }
 
       if (this.state == 7) {
@@ -292,12 +292,12 @@ implements Runnable {
       this.store.writeByte(this.mode);
       this.store.writeByte(this.volume);
       this.store.writeByte(this.continueFlag);
-      this.store.writeByte(this.hero.lives);
-      this.store.writeByte(this.hero.weaponIndex);
+      this.store.writeByte(this.world.lives);
+      this.store.writeByte(this.world.weaponIndex);
 
-      for(int row = 0; row < this.hero.weaponStats.length; ++row) {
-         for(int col = 0; col < this.hero.weaponStats[row].length; ++col) {
-            this.store.writeByte(this.hero.weaponStats[row][col]);
+      for(int row = 0; row < this.world.weaponStats.length; ++row) {
+         for(int col = 0; col < this.world.weaponStats[row].length; ++col) {
+            this.store.writeByte(this.world.weaponStats[row][col]);
          }
       }
 
@@ -380,7 +380,7 @@ implements Runnable {
       // Hiding the canvas during play pauses the game and puts the pause menu on its first entry.
       if (this.state == 0) {
          this.state = 1;
-         this.hero.pauseFlag = 1;
+         this.world.pauseFlag = 1;
          this.pauseMenu.current = (MenuItem)this.pauseMenu.root.children.elementAt(0);
       }
 
@@ -395,7 +395,7 @@ implements Runnable {
          } else if (this.state == 6) {
             this.state = 7;
          } else if (this.state == 0) {
-            this.hero.keyPressed(keyCode);
+            this.world.keyPressed(keyCode);
          } else {
             switch(keyCode) {
             case -7:
@@ -430,18 +430,18 @@ implements Runnable {
                         this.scrollY = 90;
                         break;
                      case 20:
-                        this.hero.leftPressed = false;
-                        this.hero.rightPressed = false;
-                        this.hero.upPressed = false;
-                        this.hero.downPressed = false;
-                        this.hero.pauseFlag = 0;
+                        this.world.leftPressed = false;
+                        this.world.rightPressed = false;
+                        this.world.upPressed = false;
+                        this.world.downPressed = false;
+                        this.world.pauseFlag = 0;
                         this.state = 0;
                         if (this.mode == 2) {
                            this.playSoundEvent(12);
                         }
                         break;
                      case 21:
-                        this.hero.endGame();
+                        this.world.endGame();
                         this.state = 2;
                         this.playSoundEvent(11);
                         break;
@@ -453,21 +453,21 @@ implements Runnable {
                         // volume 2 and three otherwise. Continue (51) reloads the saved record and
                         // resumes at the saved level.
                         if (this.menuResult != 51) {
-                           this.hero.loadLevel((byte)0);
+                           this.world.loadLevel((byte)0);
                            if (this.volume < 2) {
-                              this.hero.lives = 3;
+                              this.world.lives = 3;
                            } else {
-                              this.hero.lives = 1;
+                              this.world.lives = 1;
                            }
 
-                           this.hero.weaponIndex = 0;
+                           this.world.weaponIndex = 0;
 
                            for(byte row = 0; row < this.defaultStats.length; ++row) {
-                              System.arraycopy(this.defaultStats[row], 0, this.hero.weaponStats[row], 0, this.defaultStats[row].length);
+                              System.arraycopy(this.defaultStats[row], 0, this.world.weaponStats[row], 0, this.defaultStats[row].length);
                            }
                         } else {
                            this.loadProgress();
-                           this.hero.loadLevel(this.continueFlag);
+                           this.world.loadLevel(this.continueFlag);
                         }
 
                         if (this.mode == 2) {
@@ -476,7 +476,7 @@ implements Runnable {
 
                         // The ammo display is rebuilt from the weapon index and stats set just
                         // above.
-                        this.hero.ammoDisplay = Util.build(27, this.hero.weaponStats[this.hero.weaponIndex][2]);
+                        this.world.ammoDisplay = Util.build(27, this.world.weaponStats[this.world.weaponIndex][2]);
                         // The main menu moves up one level, so it no longer points into the play
                         // submenu.
                         this.mainMenu.current = this.mainMenu.current.parent;
@@ -560,7 +560,7 @@ implements Runnable {
 
    public final void keyReleased(int keyCode) {
       if (this.state == 0) {
-         this.hero.keyReleased(keyCode);
+         this.world.keyReleased(keyCode);
       } else {
          // Release clears the scroll flags that keyPressed set for the credits.
          switch(keyCode) {
@@ -613,10 +613,10 @@ implements Runnable {
 
          switch(this.state) {
          case 0:
-            this.hero.draw(graphics);
+            this.world.draw(graphics);
             break;
          case 1:
-            this.hero.draw(graphics);
+            this.world.draw(graphics);
             graphics.setClip(0, 0, 128, 128);
             graphics.setColor(0);
             graphics.fillRect(61, 11, 67, 45);
@@ -665,8 +665,8 @@ implements Runnable {
          }
       } else {
          graphics.setColor(this.textColor);
-         if (this.hero.showLevelTitle) {
-            this.drawText(graphics, this.strings[this.hero.levelIndex + 36], 64, 64, 3, false);
+         if (this.world.showLevelTitle) {
+            this.drawText(graphics, this.strings[this.world.levelIndex + 36], 64, 64, 3, false);
          }
 
          // Transition 5 is painted before setScreen drops titleImage, so the previous title stays

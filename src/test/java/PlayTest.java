@@ -15,7 +15,7 @@ public class PlayTest {
         Phone.choose(0);
         Phone.choose(1);
         Phone.waitFor(() -> screen.state == 0 && screen.transition == 0);
-        return screen.hero;
+        return screen.world;
     }
 
     /** Pauses and waits for the frame in progress to end, so that only the test moves the world. */
@@ -33,33 +33,33 @@ public class PlayTest {
     /** Pauses, puts the hero at x and resumes. */
     static void placeHero(int x) throws Exception {
         pause();
-        Phone.screen.hero.heroX = x;
+        Phone.screen.world.heroX = x;
         Phone.press(-5);
     }
 
     /** A new game, paused: the game loop no longer updates the world, the test steps it. */
     static GameWorld pausedGame() throws Exception {
-        GameWorld hero = newGame();
+        GameWorld world = newGame();
         pause();
-        return hero;
+        return world;
     }
 
-    static void step(GameWorld hero, int frames) {
+    static void step(GameWorld world, int frames) {
         for (int i = 0; i < frames; ++i) {
-            hero.update();
+            world.update();
         }
     }
 
     @Test
     public void newGameStartsLevelZeroWithLivesByDifficulty() throws Exception {
-        GameWorld hero = newGame();
-        assertEquals(0, hero.levelIndex);
-        assertTrue(hero.showLevelTitle);
-        assertEquals(3, hero.lives);
-        assertEquals(0, hero.weaponIndex);
-        assertEquals(-1, hero.weaponStats[0][2]);
-        assertNotNull(hero.riddickImage);
-        Phone.waitFor(() -> !hero.showLevelTitle);
+        GameWorld world = newGame();
+        assertEquals(0, world.levelIndex);
+        assertTrue(world.showLevelTitle);
+        assertEquals(3, world.lives);
+        assertEquals(0, world.weaponIndex);
+        assertEquals(-1, world.weaponStats[0][2]);
+        assertNotNull(world.riddickImage);
+        Phone.waitFor(() -> !world.showLevelTitle);
 
         GameScreen screen = Phone.screen;
         Phone.press(-6);
@@ -72,64 +72,64 @@ public class PlayTest {
         Phone.choose(1);
         Phone.waitFor(() -> screen.state == 0);
         assertEquals(2, screen.volume);
-        assertEquals(1, hero.lives);
+        assertEquals(1, world.lives);
     }
 
     @Test
     public void walkingJumpsTheCrateTakesTheCardAndOpensTheDoor() throws Exception {
-        GameWorld hero = newGame();
+        GameWorld world = newGame();
         GameScreen screen = Phone.screen;
-        hero.fireTimer[10] = 100000;
+        world.fireTimer[10] = 100000;
         screen.keyPressed(-4);
-        Phone.waitFor(() -> hero.heroX == 20);
+        Phone.waitFor(() -> world.heroX == 20);
         Thread.sleep(300);
-        assertEquals(20, hero.heroX);
+        assertEquals(20, world.heroX);
         screen.keyPressed(-1);
-        Phone.waitFor(() -> hero.heroX >= 48);
+        Phone.waitFor(() -> world.heroX >= 48);
         screen.keyReleased(-1);
-        Phone.waitFor(() -> hero.hasCard);
+        Phone.waitFor(() -> world.hasCard);
         // The flags change before the sounds start, in the same update.
         Phone.waitFor(() -> Phone.playerState(2) == Player.STARTED);
-        Phone.waitFor(() -> hero.map[13] == '.');
+        Phone.waitFor(() -> world.map[13] == '.');
         Phone.waitFor(() -> Phone.playerState(3) == Player.STARTED);
         screen.keyReleased(-4);
-        assertFalse(hero.hasCard);
+        assertFalse(world.hasCard);
     }
 
     @Test
     public void strikesKillAGuardAndATakenWeaponSpendsItsAmmo() throws Exception {
-        GameWorld hero = newGame();
-        hero.fireTimer[10] = 100000;
+        GameWorld world = newGame();
+        world.fireTimer[10] = 100000;
         placeHero(144);
         Phone.press(53);
         Phone.press(53);
         Phone.press(53);
-        assertEquals('g', hero.map[10]);
+        assertEquals('g', world.map[10]);
         assertEquals(Player.STARTED, Phone.playerState(1));
         Phone.press(-5);
-        assertEquals('.', hero.map[10]);
+        assertEquals('.', world.map[10]);
 
         placeHero(104);
-        Phone.waitFor(() -> hero.weaponStats[2][0] == 1);
-        assertEquals(16, hero.weaponStats[2][2]);
+        Phone.waitFor(() -> world.weaponStats[2][0] == 1);
+        assertEquals(16, world.weaponStats[2][2]);
         Phone.press(51);
-        assertEquals(2, hero.weaponIndex);
+        assertEquals(2, world.weaponIndex);
         Phone.press(53);
-        assertEquals(15, hero.weaponStats[2][2]);
-        assertEquals(1, hero.shots.size());
+        assertEquals(15, world.weaponStats[2][2]);
+        assertEquals(1, world.shots.size());
     }
 
     @Test
     public void aHitRestartsTheLevelAndTheLastLifeEndsTheGame() throws Exception {
-        GameWorld hero = newGame();
+        GameWorld world = newGame();
         GameScreen screen = Phone.screen;
-        hero.lives = 2;
-        hero.fireTimer[10] = 1;
+        world.lives = 2;
+        world.fireTimer[10] = 1;
         placeHero(100);
-        Phone.waitFor(() -> hero.lives == 1);
-        assertEquals(2, hero.heroX);
+        Phone.waitFor(() -> world.lives == 1);
+        assertEquals(2, world.heroX);
         assertEquals(Player.STARTED, Phone.playerState(5));
-        hero.fireTimer[10] = 1;
+        world.fireTimer[10] = 1;
         placeHero(100);
         Phone.waitFor(() -> screen.state == 8);
         assertEquals(10, screen.level);
@@ -141,21 +141,21 @@ public class PlayTest {
 
     @Test
     public void aSoftKeyPausesResumeGoesOnAndBackReturnsToTheMenu() throws Exception {
-        GameWorld hero = newGame();
+        GameWorld world = newGame();
         GameScreen screen = Phone.screen;
         screen.keyPressed(-4);
-        Phone.waitFor(() -> hero.heroX > 10);
+        Phone.waitFor(() -> world.heroX > 10);
         Phone.press(-7);
         assertEquals(1, screen.state);
-        assertEquals(1, hero.pauseFlag);
+        assertEquals(1, world.pauseFlag);
         assertSame(screen.pauseMenu.root.children.firstElement(), screen.pauseMenu.current);
         awaitFrame();
-        int x = hero.heroX;
+        int x = world.heroX;
         Thread.sleep(300);
         Phone.press(-5);
         assertEquals(0, screen.state);
         Thread.sleep(300);
-        assertEquals(x, hero.heroX);
+        assertEquals(x, world.heroX);
         Phone.press(-6);
         Phone.choose(1);
         assertEquals(2, screen.state);
@@ -164,11 +164,11 @@ public class PlayTest {
 
     @Test
     public void finishingALevelSavesItForContinueAfterARestart() throws Exception {
-        GameWorld hero = newGame();
-        hero.lives = 2;
-        hero.weaponStats[3][0] = 1;
+        GameWorld world = newGame();
+        world.lives = 2;
+        world.weaponStats[3][0] = 1;
         placeHero(250);
-        Phone.waitFor(() -> hero.levelIndex == 1);
+        Phone.waitFor(() -> world.levelIndex == 1);
         assertEquals(1, Phone.screen.continueFlag);
 
         GameScreen screen = Phone.toMenu(true);
@@ -176,18 +176,18 @@ public class PlayTest {
         assertEquals(51, screen.mainMenu.current.action);
         Phone.press(-5);
         Phone.waitFor(() -> screen.state == 0 && screen.transition == 0);
-        assertEquals(1, screen.hero.levelIndex);
-        assertEquals(2, screen.hero.lives);
-        assertEquals(1, screen.hero.weaponStats[3][0]);
+        assertEquals(1, screen.world.levelIndex);
+        assertEquals(2, screen.world.lives);
+        assertEquals(1, screen.world.weaponStats[3][0]);
     }
 
     @Test
     public void finishingTheLastLevelShowsTheClosingTextsAndClosesContinue() throws Exception {
-        GameWorld hero = newGame();
+        GameWorld world = newGame();
         GameScreen screen = Phone.screen;
         pause();
-        hero.loadLevel((byte)5);
-        hero.heroX = hero.map.length * 16 - 20;
+        world.loadLevel((byte)5);
+        world.heroX = world.map.length * 16 - 20;
         Phone.press(-5);
         Phone.waitFor(() -> screen.state == 9);
         assertEquals(11, screen.level);
@@ -204,66 +204,66 @@ public class PlayTest {
 
     @Test
     public void cratesBlockWalkingButCanBeJumpedOntoAndOver() throws Exception {
-        GameWorld hero = pausedGame();
-        hero.rightPressed = true;
-        step(hero, 10);
-        assertEquals(20, hero.heroX);
-        hero.rightPressed = false;
-        hero.upPressed = true;
-        step(hero, 4);
-        hero.upPressed = false;
-        hero.rightPressed = true;
-        step(hero, 3);
-        hero.rightPressed = false;
-        step(hero, 20);
-        assertEquals(16, hero.heroY);
-        hero.rightPressed = true;
-        step(hero, 10);
-        hero.rightPressed = false;
-        step(hero, 10);
-        assertEquals(59, hero.heroX);
-        assertEquals(0, hero.heroY);
+        GameWorld world = pausedGame();
+        world.rightPressed = true;
+        step(world, 10);
+        assertEquals(20, world.heroX);
+        world.rightPressed = false;
+        world.upPressed = true;
+        step(world, 4);
+        world.upPressed = false;
+        world.rightPressed = true;
+        step(world, 3);
+        world.rightPressed = false;
+        step(world, 20);
+        assertEquals(16, world.heroY);
+        world.rightPressed = true;
+        step(world, 10);
+        world.rightPressed = false;
+        step(world, 10);
+        assertEquals(59, world.heroX);
+        assertEquals(0, world.heroY);
     }
 
     @Test
     public void aLockedDoorBlocksUntilACardOpensIt() throws Exception {
-        GameWorld hero = pausedGame();
-        hero.heroX = 190;
-        hero.rightPressed = true;
-        step(hero, 5);
-        assertEquals(196, hero.heroX);
-        assertEquals('d', hero.map[13]);
-        hero.hasCard = true;
-        step(hero, 1);
-        assertEquals('.', hero.map[13]);
-        assertFalse(hero.hasCard);
-        assertEquals(199, hero.heroX);
+        GameWorld world = pausedGame();
+        world.heroX = 190;
+        world.rightPressed = true;
+        step(world, 5);
+        assertEquals(196, world.heroX);
+        assertEquals('d', world.map[13]);
+        world.hasCard = true;
+        step(world, 1);
+        assertEquals('.', world.map[13]);
+        assertFalse(world.hasCard);
+        assertEquals(199, world.heroX);
     }
 
     @Test
     public void aWeaponWithNoAmmoLeftDoesNotAttack() throws Exception {
-        GameWorld hero = pausedGame();
-        hero.weaponStats[2][0] = 1;
-        hero.weaponStats[2][2] = 0;
-        hero.weaponIndex = 2;
-        hero.keyPressed(53);
-        assertEquals(0, hero.shots.size());
-        assertEquals(0, hero.weaponStats[2][2]);
+        GameWorld world = pausedGame();
+        world.weaponStats[2][0] = 1;
+        world.weaponStats[2][2] = 0;
+        world.weaponIndex = 2;
+        world.keyPressed(53);
+        assertEquals(0, world.shots.size());
+        assertEquals(0, world.weaponStats[2][2]);
     }
 
     @Test
     public void crouchingLetsAGuardShotPassAndStandingTakesIt() throws Exception {
-        GameWorld hero = pausedGame();
-        hero.heroX = 120;
-        hero.fireTimer[10] = 1;
-        hero.downPressed = true;
-        step(hero, 15);
-        assertEquals(1, hero.shots.size());
-        assertEquals(3, hero.lives);
-        hero.downPressed = false;
-        hero.fireTimer[10] = 1;
-        step(hero, 15);
-        assertEquals(2, hero.lives);
-        assertEquals(2, hero.heroX);
+        GameWorld world = pausedGame();
+        world.heroX = 120;
+        world.fireTimer[10] = 1;
+        world.downPressed = true;
+        step(world, 15);
+        assertEquals(1, world.shots.size());
+        assertEquals(3, world.lives);
+        world.downPressed = false;
+        world.fireTimer[10] = 1;
+        step(world, 15);
+        assertEquals(2, world.lives);
+        assertEquals(2, world.heroX);
     }
 }
