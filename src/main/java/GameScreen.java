@@ -42,10 +42,10 @@ implements Runnable {
    long frameTime;
    long previousFrameTime;
    byte continueFlag;
-   byte volume;
+   byte difficulty;
    Vector lines;
    final byte[][] defaultStats;
-   byte mode;
+   byte soundMode;
    byte level;
    byte transition = 0;
    MenuItem selectedItem;
@@ -58,7 +58,7 @@ implements Runnable {
       this.defaultStats = new byte[][]{{1, 5, -1, -1, 0}, {0, 10, -1, -1, 0}, {0, 15, 16, 16, 4}, {0, 20, 5, 5, 6}, {0, 25, 5, 5, 8}};
       this.moveRight = false;
       this.moveLeft = false;
-      this.volume = 1;
+      this.difficulty = 1;
       this.textColor = 16243109;
       this.imageX = 64;
       this.timer = 1500;
@@ -68,7 +68,7 @@ implements Runnable {
       this.strings = new String[0];
       this.selectedItem = new MenuItem();
       this.menuResult = 0;
-      this.mode = 1;
+      this.soundMode = 1;
       this.continueFlag = 0;
       this.state = 10;
       this.level = 2;
@@ -104,10 +104,10 @@ implements Runnable {
       root.add(1, this.strings[20]);
       this.mainMenu.current = (MenuItem)root.children.elementAt(0);
       MenuItem optionsItem = (MenuItem)root.children.elementAt(1);
-      // Option labels follow the saved values. Mode 0 to 2 picks strings 21 to 23, and volume 0 to
-      // 2 picks strings 0 to 2. keyPressed relabels them the same way.
-      optionsItem.add(100, this.strings[21 + this.mode]);
-      optionsItem.add(120, this.strings[this.volume]);
+      // Option labels follow the saved values. Sound mode 0 to 2 picks strings 21 to 23, and
+      // difficulty 0 to 2 picks strings 0 to 2. keyPressed relabels them the same way.
+      optionsItem.add(100, this.strings[21 + this.soundMode]);
+      optionsItem.add(120, this.strings[this.difficulty]);
       optionsItem.add(-1, this.strings[13]);
       MenuItem playItem = (MenuItem)root.children.elementAt(0);
       playItem.add(-2, this.strings[16]);
@@ -194,11 +194,11 @@ implements Runnable {
    }
 
    public final void loadProgress() {
-      // Bytes are read in the same order saveProgress writes them: mode, volume, continueFlag,
-      // lives, weapon index, then the stats table row by row. For a 5-by-5 table that is 30 bytes.
+      // Bytes are read in the same order saveProgress writes them: sound mode, difficulty,
+      // continueFlag, lives, weapon index, then the stats table row by row. For a 5-by-5 table that is 30 bytes.
       if (this.store.openRead() > 0) {
-         this.mode = this.store.readByte();
-         this.volume = this.store.readByte();
+         this.soundMode = this.store.readByte();
+         this.difficulty = this.store.readByte();
          this.continueFlag = this.store.readByte();
          this.world.lives = this.store.readByte();
          this.world.weaponIndex = this.store.readByte();
@@ -214,8 +214,8 @@ implements Runnable {
          // With no saved record, defaults are set and written at once, so the next start finds a
          // record.
          this.store.close();
-         this.mode = 1;
-         this.volume = 1;
+         this.soundMode = 1;
+         this.difficulty = 1;
          this.continueFlag = 0;
          this.world.lives = 3;
          this.world.weaponIndex = 0;
@@ -289,8 +289,8 @@ implements Runnable {
 
    public final void saveProgress() {
       this.store.openWrite();
-      this.store.writeByte(this.mode);
-      this.store.writeByte(this.volume);
+      this.store.writeByte(this.soundMode);
+      this.store.writeByte(this.difficulty);
       this.store.writeByte(this.continueFlag);
       this.store.writeByte(this.world.lives);
       this.store.writeByte(this.world.weaponIndex);
@@ -436,7 +436,7 @@ implements Runnable {
                         this.world.downPressed = false;
                         this.world.pauseFlag = 0;
                         this.state = 0;
-                        if (this.mode == 2) {
+                        if (this.soundMode == 2) {
                            this.playSoundEvent(12);
                         }
                         break;
@@ -450,11 +450,11 @@ implements Runnable {
                         this.stopMusic(11);
                         this.state = 0;
                         // New game (50) starts level 0 with default weapons, giving one life at
-                        // volume 2 and three otherwise. Continue (51) reloads the saved record and
-                        // resumes at the saved level.
+                        // difficulty 2 and three otherwise. Continue (51) reloads the saved record
+                        // and resumes at the saved level.
                         if (this.menuResult != 51) {
                            this.world.loadLevel((byte)0);
-                           if (this.volume < 2) {
+                           if (this.difficulty < 2) {
                               this.world.lives = 3;
                            } else {
                               this.world.lives = 1;
@@ -470,7 +470,7 @@ implements Runnable {
                            this.world.loadLevel(this.continueFlag);
                         }
 
-                        if (this.mode == 2) {
+                        if (this.soundMode == 2) {
                            this.playSoundEvent(12);
                         }
 
@@ -482,29 +482,29 @@ implements Runnable {
                         this.mainMenu.current = this.mainMenu.current.parent;
                         break;
                      case 100:
-                        // Mode cycles 0, 1, 2, 0 and is saved at once. Mode 0 stops the music.
-                        ++this.mode;
-                        if (this.mode > 2) {
-                           this.mode = 0;
+                        // Sound mode cycles 0, 1, 2, 0 and is saved at once. Mode 0 stops the music.
+                        ++this.soundMode;
+                        if (this.soundMode > 2) {
+                           this.soundMode = 0;
                         }
 
-                        this.mainMenu.current.label = this.strings[21 + this.mode];
+                        this.mainMenu.current.label = this.strings[21 + this.soundMode];
                         this.saveProgress();
-                        if (this.mode > 0) {
+                        if (this.soundMode > 0) {
                            this.playSoundEvent(11);
                         } else {
                            this.stopMusic(11);
                         }
                         break;
                      case 120:
-                        // Volume cycles 0, 1, 2, 0 and is saved at once. It decides the lives of
+                        // Difficulty cycles 0, 1, 2, 0 and is saved at once. It decides the lives of
                         // the next new game.
-                        ++this.volume;
-                        if (this.volume > 2) {
-                           this.volume = 0;
+                        ++this.difficulty;
+                        if (this.difficulty > 2) {
+                           this.difficulty = 0;
                         }
 
-                        this.mainMenu.current.label = this.strings[this.volume];
+                        this.mainMenu.current.label = this.strings[this.difficulty];
                         this.saveProgress();
                      }
                   } else {
@@ -685,9 +685,9 @@ implements Runnable {
    }
 
    final void playSoundEvent(int event) {
-      // Mode 0 plays nothing. Mode 2 plays only events 10 and above, the music.
-      if (this.mode != 0) {
-         if (this.mode != 2 || event >= 10) {
+      // Sound mode 0 plays nothing. Mode 2 plays only events 10 and above, the music.
+      if (this.soundMode != 0) {
+         if (this.soundMode != 2 || event >= 10) {
             switch(event) {
             case 0:
                this.sound.playSound(1, 1);

@@ -47,19 +47,19 @@ public class MenuTest {
         Phone.choose(1);
         Phone.press(-5);
         Phone.press(-5);
-        assertEquals(0, screen.mode);
+        assertEquals(0, screen.soundMode);
         assertEquals(screen.strings[21], screen.mainMenu.current.label);
         assertNotEquals(Player.STARTED, Phone.playerState(0));
         Thread.sleep(250);
         Phone.press(-5);
         assertEquals(Player.STARTED, Phone.playerState(0));
         Phone.choose(1);
-        assertEquals(2, screen.volume);
+        assertEquals(2, screen.difficulty);
         assertEquals(screen.strings[2], screen.mainMenu.current.label);
 
         GameScreen again = Phone.toMenu(true);
-        assertEquals(1, again.mode);
-        assertEquals(2, again.volume);
+        assertEquals(1, again.soundMode);
+        assertEquals(2, again.difficulty);
         MenuItem options = (MenuItem)again.mainMenu.root.children.elementAt(1);
         assertEquals(again.strings[22], ((MenuItem)options.children.elementAt(0)).label);
         assertEquals(again.strings[2], ((MenuItem)options.children.elementAt(1)).label);

@@ -71,7 +71,7 @@ public class PlayTest {
         Phone.choose(0);
         Phone.choose(1);
         Phone.waitFor(() -> screen.state == 0);
-        assertEquals(2, screen.volume);
+        assertEquals(2, screen.difficulty);
         assertEquals(1, world.lives);
     }
 
