@@ -29,8 +29,8 @@ implements Runnable {
    int lineEnd;
    Image backImage;
    Image titleImage;
-   String creditsText;
    String helpText;
+   String aboutText;
    String[] strings;
    String lastText;
    Menu mainMenu;
@@ -79,21 +79,21 @@ implements Runnable {
       this.world = new GameWorld(this);
       this.store = new SaveStore("Riddick");
       this.loadProgress();
-      // The menu labels, help and credits built below all come from this string table, so it is
-      // read first.
+      // The menu labels and the help and about texts built below all come from this string
+      // table, so it is read first.
       DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/str"));
       this.loadStrings(stream);
-      this.helpText = "" + this.strings[27] + this.strings[28] + this.strings[29] + this.strings[30];
-      this.creditsText = "" + this.strings[31] + this.strings[32] + this.strings[33] + this.strings[34];
+      this.aboutText = "" + this.strings[27] + this.strings[28] + this.strings[29] + this.strings[30];
+      this.helpText = "" + this.strings[31] + this.strings[32] + this.strings[33] + this.strings[34];
       // Substitute the key placeholders in the text.
-      int pos = this.creditsText.indexOf("$JMP$");
+      int pos = this.helpText.indexOf("$JMP$");
       // Each five-character token becomes one key character, so "Jump $JMP$" turns into "Jump 1".
-      // The credits text must hold every token, or indexOf gives -1 and substring throws.
-      this.creditsText = "" + this.creditsText.substring(0, pos) + '1' + this.creditsText.substring(pos + 5);
-      pos = this.creditsText.indexOf("$CRO$");
-      this.creditsText = "" + this.creditsText.substring(0, pos) + '*' + this.creditsText.substring(pos + 5);
-      pos = this.creditsText.indexOf("$AC2$");
-      this.creditsText = "" + this.creditsText.substring(0, pos) + '3' + this.creditsText.substring(pos + 5);
+      // The help text must hold every token, or indexOf gives -1 and substring throws.
+      this.helpText = "" + this.helpText.substring(0, pos) + '1' + this.helpText.substring(pos + 5);
+      pos = this.helpText.indexOf("$CRO$");
+      this.helpText = "" + this.helpText.substring(0, pos) + '*' + this.helpText.substring(pos + 5);
+      pos = this.helpText.indexOf("$AC2$");
+      this.helpText = "" + this.helpText.substring(0, pos) + '3' + this.helpText.substring(pos + 5);
       this.mainMenu = new Menu(this);
       MenuItem root = this.mainMenu.root;
       root.label = "";
@@ -195,7 +195,8 @@ implements Runnable {
 
    public final void loadProgress() {
       // Bytes are read in the same order saveProgress writes them: sound mode, difficulty,
-      // continueFlag, lives, weapon index, then the stats table row by row. For a 5-by-5 table that is 30 bytes.
+      // continueFlag, lives, weapon index, then the stats table row by row. For a 5-by-5 table
+      // that is 30 bytes.
       if (this.store.openRead() > 0) {
          this.soundMode = this.store.readByte();
          this.difficulty = this.store.readByte();
@@ -405,7 +406,7 @@ implements Runnable {
             case -5:
             case 53:
                if (this.state != 8 && this.state != 9) {
-                  // In the credits or help screen, select only returns to the main menu.
+                  // In the help or about screen, select only returns to the main menu.
                   if (this.state != 4 && this.state != 5) {
                      this.menuResult = 0;
                      if (this.state == 2) {
@@ -482,7 +483,8 @@ implements Runnable {
                         this.mainMenu.current = this.mainMenu.current.parent;
                         break;
                      case 100:
-                        // Sound mode cycles 0, 1, 2, 0 and is saved at once. Mode 0 stops the music.
+                        // Sound mode cycles 0, 1, 2, 0 and is saved at once. Mode 0 stops the
+                        // music.
                         ++this.soundMode;
                         if (this.soundMode > 2) {
                            this.soundMode = 0;
@@ -497,8 +499,8 @@ implements Runnable {
                         }
                         break;
                      case 120:
-                        // Difficulty cycles 0, 1, 2, 0 and is saved at once. It decides the lives of
-                        // the next new game.
+                        // Difficulty cycles 0, 1, 2, 0 and is saved at once. It decides the lives
+                        // of the next new game.
                         ++this.difficulty;
                         if (this.difficulty > 2) {
                            this.difficulty = 0;
@@ -532,7 +534,7 @@ implements Runnable {
                } else if (this.state == 2) {
                   this.mainMenu.navigate(0);
                } else if (this.state == 4) {
-                  // In the credits these flags make update scroll 9 pixels per frame until the key
+                  // In the help these flags make update scroll 9 pixels per frame until the key
                   // is released.
                   this.moveLeft = true;
                }
@@ -548,7 +550,7 @@ implements Runnable {
                }
                break;
             default:
-               // Any other key leaves the credits.
+               // Any other key leaves the help.
                if (this.state == 4) {
                   this.state = 2;
                }
@@ -562,7 +564,7 @@ implements Runnable {
       if (this.state == 0) {
          this.world.keyReleased(keyCode);
       } else {
-         // Release clears the scroll flags that keyPressed set for the credits.
+         // Release clears the scroll flags that keyPressed set for the help.
          switch(keyCode) {
          case -2:
          case 56:
@@ -631,8 +633,8 @@ implements Runnable {
          case 4:
             graphics.setClip(0, 5, 128, 90);
             graphics.setColor(this.textColor);
-            // When no credits line is inside the clip, scrolling restarts at offset 5.
-            if (!this.drawText(graphics, this.creditsText, 64, this.scrollY, 17, false)) {
+            // When no help line is inside the clip, scrolling restarts at offset 5.
+            if (!this.drawText(graphics, this.helpText, 64, this.scrollY, 17, false)) {
                this.scrollY = 5;
             }
             break;
@@ -641,9 +643,9 @@ implements Runnable {
             graphics.drawString("v" + this.midlet.getAppProperty("MIDlet-Version"), 126, 2, 24);
             graphics.setColor(this.textColor);
             graphics.setClip(0, 18, 128, 77);
-            if (this.drawText(graphics, this.helpText, 64, this.scrollY, 17, false)) {
-               // Help scrolls up one pixel per paint. Once all of it has left the clip, it
-               // restarts at 95, the clip's bottom edge (18 + 77).
+            if (this.drawText(graphics, this.aboutText, 64, this.scrollY, 17, false)) {
+               // The about text scrolls up one pixel per paint. Once all of it has left the clip,
+               // it restarts at 95, the clip's bottom edge (18 + 77).
                --this.scrollY;
             } else {
                this.scrollY = 95;

@@ -70,10 +70,10 @@ public class MenuTest {
         GameScreen screen = Phone.toMenu(false);
         Phone.choose(2);
         assertEquals(4, screen.state);
-        assertFalse(screen.creditsText.indexOf('$') >= 0);
-        assertTrue(screen.creditsText.indexOf("Jump: 1") >= 0);
-        assertTrue(screen.creditsText.indexOf("Crouch: *") >= 0);
-        assertTrue(screen.creditsText.indexOf("weapon: 3") >= 0);
+        assertFalse(screen.helpText.indexOf('$') >= 0);
+        assertTrue(screen.helpText.indexOf("Jump: 1") >= 0);
+        assertTrue(screen.helpText.indexOf("Crouch: *") >= 0);
+        assertTrue(screen.helpText.indexOf("weapon: 3") >= 0);
         screen.keyPressed(-2);
         Phone.waitFor(() -> screen.scrollY < 5);
         screen.keyReleased(-2);
