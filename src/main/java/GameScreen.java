@@ -18,8 +18,8 @@ extends FullCanvas
 implements Runnable {
    int imageX;
    public Font font;
-   public boolean moveLeft;
-   public boolean moveRight;
+   public boolean scrollDown;
+   public boolean scrollUp;
    public Random random;
    int textColor;
    byte state;
@@ -56,8 +56,8 @@ implements Runnable {
 
    GameScreen(GameMIDlet midlet) {
       this.defaultStats = new byte[][]{{1, 5, -1, -1, 0}, {0, 10, -1, -1, 0}, {0, 15, 16, 16, 4}, {0, 20, 5, 5, 6}, {0, 25, 5, 5, 8}};
-      this.moveRight = false;
-      this.moveLeft = false;
+      this.scrollUp = false;
+      this.scrollDown = false;
       this.difficulty = 1;
       this.textColor = 16243109;
       this.imageX = 64;
@@ -270,11 +270,11 @@ implements Runnable {
       }
 
       if (this.state == 4) {
-         if (this.moveLeft) {
+         if (this.scrollDown) {
             this.scrollY -= 9;
          }
 
-         if (this.moveRight) {
+         if (this.scrollUp) {
             this.scrollY += 9;
          }
 
@@ -536,7 +536,7 @@ implements Runnable {
                } else if (this.state == 4) {
                   // In the help these flags make update scroll 9 pixels per frame until the key
                   // is released.
-                  this.moveLeft = true;
+                  this.scrollDown = true;
                }
                break;
             case -1:
@@ -546,7 +546,7 @@ implements Runnable {
                } else if (this.state == 2) {
                   this.mainMenu.navigate(1);
                } else if (this.state == 4) {
-                  this.moveRight = true;
+                  this.scrollUp = true;
                }
                break;
             default:
@@ -568,11 +568,11 @@ implements Runnable {
          switch(keyCode) {
          case -2:
          case 56:
-            this.moveLeft = false;
+            this.scrollDown = false;
             return;
          case -1:
          case 50:
-            this.moveRight = false;
+            this.scrollUp = false;
          default:
          }
       }
