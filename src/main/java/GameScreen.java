@@ -41,14 +41,14 @@ implements Runnable {
    SoundPlayer sound;
    long frameTime;
    long previousFrameTime;
-   byte continueFlag;
+   byte continueLevel;
    byte difficulty;
    Vector lines;
    final byte[][] defaultStats;
    byte soundMode;
    byte level;
    byte transition = 0;
-   MenuItem selectedItem;
+   MenuItem continueItem;
    byte repaintDone = 1;
    int menuResult;
    long elapsed = 0L;
@@ -66,10 +66,10 @@ implements Runnable {
       this.scrollY = 0;
       this.maxWidth = 128;
       this.strings = new String[0];
-      this.selectedItem = new MenuItem();
+      this.continueItem = new MenuItem();
       this.menuResult = 0;
       this.soundMode = 1;
-      this.continueFlag = 0;
+      this.continueLevel = 0;
       this.state = 10;
       this.level = 2;
       this.midlet = midlet;
@@ -112,10 +112,10 @@ implements Runnable {
       MenuItem playItem = (MenuItem)root.children.elementAt(0);
       playItem.add(-2, this.strings[16]);
       // saveProgress switches this first play entry's action between -2 and 51 (continue),
-      // depending on continueFlag.
-      this.selectedItem = (MenuItem)playItem.children.elementAt(0);
-      if (this.continueFlag != 0) {
-         this.selectedItem.action = 51;
+      // depending on continueLevel.
+      this.continueItem = (MenuItem)playItem.children.elementAt(0);
+      if (this.continueLevel != 0) {
+         this.continueItem.action = 51;
       }
 
       playItem.add(50, this.strings[15]);
@@ -195,12 +195,12 @@ implements Runnable {
 
    public final void loadProgress() {
       // Bytes are read in the same order saveProgress writes them: sound mode, difficulty,
-      // continueFlag, lives, weapon index, then the stats table row by row. For a 5-by-5 table
+      // continueLevel, lives, weapon index, then the stats table row by row. For a 5-by-5 table
       // that is 30 bytes.
       if (this.store.openRead() > 0) {
          this.soundMode = this.store.readByte();
          this.difficulty = this.store.readByte();
-         this.continueFlag = this.store.readByte();
+         this.continueLevel = this.store.readByte();
          this.world.lives = this.store.readByte();
          this.world.weaponIndex = this.store.readByte();
 
@@ -217,7 +217,7 @@ implements Runnable {
          this.store.close();
          this.soundMode = 1;
          this.difficulty = 1;
-         this.continueFlag = 0;
+         this.continueLevel = 0;
          this.world.lives = 3;
          this.world.weaponIndex = 0;
 
@@ -292,7 +292,7 @@ implements Runnable {
       this.store.openWrite();
       this.store.writeByte(this.soundMode);
       this.store.writeByte(this.difficulty);
-      this.store.writeByte(this.continueFlag);
+      this.store.writeByte(this.continueLevel);
       this.store.writeByte(this.world.lives);
       this.store.writeByte(this.world.weaponIndex);
 
@@ -303,11 +303,11 @@ implements Runnable {
       }
 
       this.store.close();
-      // The play menu's first entry points at continue (51) only while continueFlag is nonzero.
-      if (this.continueFlag != 0) {
-         this.selectedItem.action = 51;
+      // The play menu's first entry points at continue (51) only while continueLevel is nonzero.
+      if (this.continueLevel != 0) {
+         this.continueItem.action = 51;
       } else {
-         this.selectedItem.action = -2;
+         this.continueItem.action = -2;
       }
 
    }
@@ -468,7 +468,7 @@ implements Runnable {
                            }
                         } else {
                            this.loadProgress();
-                           this.world.loadLevel(this.continueFlag);
+                           this.world.loadLevel(this.continueLevel);
                         }
 
                         if (this.soundMode == 2) {

@@ -239,11 +239,11 @@ final class GameWorld {
 
     private void finishLevel() {
         if (this.levelIndex < LEVELS.length - 1) {
-            this.screen.continueFlag = (byte)(this.levelIndex + 1);
+            this.screen.continueLevel = (byte)(this.levelIndex + 1);
             this.screen.saveProgress();
             this.loadLevel((byte)(this.levelIndex + 1));
         } else {
-            this.screen.continueFlag = 0;
+            this.screen.continueLevel = 0;
             this.screen.saveProgress();
             this.endGame();
             this.screen.level = 11;

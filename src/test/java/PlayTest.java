@@ -169,7 +169,7 @@ public class PlayTest {
         world.weaponStats[3][0] = 1;
         placeHero(250);
         Phone.waitFor(() -> world.levelIndex == 1);
-        assertEquals(1, Phone.screen.continueFlag);
+        assertEquals(1, Phone.screen.continueLevel);
 
         GameScreen screen = Phone.toMenu(true);
         Phone.choose(0);
@@ -191,7 +191,7 @@ public class PlayTest {
         Phone.press(-5);
         Phone.waitFor(() -> screen.state == 9);
         assertEquals(11, screen.level);
-        assertEquals(0, screen.continueFlag);
+        assertEquals(0, screen.continueLevel);
         Phone.press(-5);
         assertEquals(12, screen.level);
         Phone.press(-5);
