@@ -46,7 +46,7 @@ implements Runnable {
    Vector lines;
    final byte[][] defaultStats;
    byte soundMode;
-   byte level;
+   byte page;
    byte transition = 0;
    MenuItem continueItem;
    byte repaintDone = 1;
@@ -71,7 +71,7 @@ implements Runnable {
       this.soundMode = 1;
       this.continueLevel = 0;
       this.state = 10;
-      this.level = 2;
+      this.page = 2;
       this.midlet = midlet;
       this.random = new Random();
       this.random.setSeed(System.currentTimeMillis());
@@ -130,8 +130,8 @@ implements Runnable {
       pauseRoot.add(21, this.strings[13]);
       this.pauseMenu.current = (MenuItem)pauseRoot.children.elementAt(0);
       this.font = javax.microedition.lcdui.Font.getFont(0, 0, 8);
-      // level starts at 2, so the first screen loaded is the "/uv" image that state 10 shows.
-      this.setScreen(this.level);
+      // page starts at 2, so the first screen loaded is the "/uv" image that state 10 shows.
+      this.setScreen(this.page);
       this.running = true;
    }
 
@@ -255,13 +255,13 @@ implements Runnable {
             if (this.state == 10) {
                // Leaving the splash loads the sounds and then the title images, which also drops
                // the splash image.
-               if (this.level == 2) {
+               if (this.page == 2) {
                   this.setScreen(5);
                   this.setScreen(0);
                   this.state = 6;
                   this.playSoundEvent(11);
                } else {
-                  this.setScreen(++this.level);
+                  this.setScreen(++this.page);
                }
             } else if (this.state == 6) {
                this.state = 7;
@@ -512,13 +512,13 @@ implements Runnable {
                   } else {
                      this.state = 2;
                   }
-               } else if (this.level == 42) {
+               } else if (this.page == 42) {
                   this.state = 2;
                   this.playSoundEvent(11);
-               } else if (this.level == 11) {
-                  ++this.level;
+               } else if (this.page == 11) {
+                  ++this.page;
                } else {
-                  this.level = 42;
+                  this.page = 42;
                }
                break;
             case -4:
@@ -658,7 +658,7 @@ implements Runnable {
          case 8:
          case 9:
             graphics.setColor(this.textColor);
-            this.drawText(graphics, this.strings[this.level], 64, 64, 3, false);
+            this.drawText(graphics, this.strings[this.page], 64, 64, 3, false);
             break;
          case 10:
             if (this.titleImage != null) {

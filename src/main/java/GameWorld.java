@@ -230,7 +230,7 @@ final class GameWorld {
         this.screen.playSoundEvent(3);
         if (--this.lives <= 0) {
             this.endGame();
-            this.screen.level = 10;
+            this.screen.page = 10;
             this.screen.state = 8;
         } else {
             this.loadLevel(this.levelIndex);
@@ -246,7 +246,7 @@ final class GameWorld {
             this.screen.continueLevel = 0;
             this.screen.saveProgress();
             this.endGame();
-            this.screen.level = 11;
+            this.screen.page = 11;
             this.screen.state = 9;
         }
     }

@@ -132,7 +132,7 @@ public class PlayTest {
         world.fireTimer[10] = 1;
         placeHero(100);
         Phone.waitFor(() -> screen.state == 8);
-        assertEquals(10, screen.level);
+        assertEquals(10, screen.page);
         Phone.press(-5);
         Phone.press(-5);
         assertEquals(2, screen.state);
@@ -190,12 +190,12 @@ public class PlayTest {
         world.heroX = world.map.length * 16 - 20;
         Phone.press(-5);
         Phone.waitFor(() -> screen.state == 9);
-        assertEquals(11, screen.level);
+        assertEquals(11, screen.page);
         assertEquals(0, screen.continueLevel);
         Phone.press(-5);
-        assertEquals(12, screen.level);
+        assertEquals(12, screen.page);
         Phone.press(-5);
-        assertEquals(42, screen.level);
+        assertEquals(42, screen.page);
         Phone.press(-5);
         assertEquals(2, screen.state);
         Phone.press(-5);
