@@ -153,7 +153,7 @@ implements Runnable {
          this.world.hudIconsImage = null;
          this.world.hudWeaponImage = null;
          this.world.hudRiddickImage = null;
-         this.world.kcImage = null;
+         this.world.keyCardImage = null;
          this.world.weaponImage = null;
          System.gc();
          switch(screen) {
@@ -168,7 +168,7 @@ implements Runnable {
             this.world.hudIconsImage = Image.createImage("/h_icons");
             this.world.hudRiddickImage = Image.createImage("/h_rid");
             this.world.hudWeaponImage = Image.createImage("/h_wp");
-            this.world.kcImage = Image.createImage("/kc");
+            this.world.keyCardImage = Image.createImage("/kc");
             this.world.weaponImage = Image.createImage("/wp");
             break;
          case 2:
@@ -477,7 +477,7 @@ implements Runnable {
 
                         // The ammo display is rebuilt from the weapon index and stats set just
                         // above.
-                        this.world.ammoDisplay = Util.build(27, this.world.weaponStats[this.world.weaponIndex][2]);
+                        this.world.ammoDisplay = Util.numberImage(27, this.world.weaponStats[this.world.weaponIndex][2]);
                         // The main menu moves up one level, so it no longer points into the play
                         // submenu.
                         this.mainMenu.current = this.mainMenu.current.parent;

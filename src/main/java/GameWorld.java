@@ -25,7 +25,7 @@ final class GameWorld {
     Image hudIconsImage;
     Image hudRiddickImage;
     Image hudWeaponImage;
-    Image kcImage;
+    Image keyCardImage;
     Image weaponImage;
     Image ammoDisplay;
     byte lives;
@@ -223,7 +223,7 @@ final class GameWorld {
 
     /** Rebuilds the HUD's ammo count for the current weapon. */
     private void showAmmo() {
-        this.ammoDisplay = Util.build(27, this.weaponStats[this.weaponIndex][2]);
+        this.ammoDisplay = Util.numberImage(27, this.weaponStats[this.weaponIndex][2]);
     }
 
     private void loseLife() {
@@ -330,7 +330,7 @@ final class GameWorld {
                 graphics.setColor(16776960);
                 graphics.fillRect(this.heroX + 6 < slot * 16 + 8 ? x + 3 : x + 10, FLOOR - 20, 3, 2);
             } else if (item == 'k') {
-                graphics.drawImage(this.kcImage, x + 8, FLOOR, 33);
+                graphics.drawImage(this.keyCardImage, x + 8, FLOOR, 33);
             } else if (item != '.') {
                 graphics.drawImage(this.weaponImage, x + 8, FLOOR, 33);
             }

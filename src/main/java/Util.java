@@ -7,7 +7,7 @@ final class Util {
      * A black image width pixels wide and one line of GameScreen's font tall, with value drawn
      * right-aligned in the text colour, or "--" when value is negative (no ammo limit).
      */
-    static final Image build(int width, int value) {
+    static final Image numberImage(int width, int value) {
         Font font = Font.getFont(0, 0, 8);
         Image image = Image.createImage(width, font.getHeight());
         Graphics graphics = image.getGraphics();
