@@ -129,7 +129,7 @@ implements Runnable {
       pauseRoot.add(20, this.strings[43]);
       pauseRoot.add(21, this.strings[13]);
       this.pauseMenu.current = (MenuItem)pauseRoot.children.elementAt(0);
-      this.font = javax.microedition.lcdui.Font.getFont(0, 0, 8);
+      this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       // page starts at 2, so the first screen loaded is the "/uv" image that state 10 shows.
       this.setScreen(this.page);
       this.running = true;
@@ -338,20 +338,20 @@ implements Runnable {
 
       // drawString takes no VCENTER, so bottom and vertical-center anchors become TOP with y moved
       // up. Three 10-pixel lines centered at 64 start at y = 49.
-      if ((anchor & 32) == 32) {
+      if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
          y -= this.lines.size() * this.font.getHeight();
-         anchor &= -33;
-      } else if ((anchor & 2) == 2) {
+         anchor &= ~Graphics.BOTTOM;
+      } else if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
          y -= this.lines.size() * this.font.getHeight() >> 1;
-         anchor &= -3;
+         anchor &= ~Graphics.VCENTER;
       }
 
-      anchor |= 16;
+      anchor |= Graphics.TOP;
       if (boxed) {
          int color = graphics.getColor();
          int boxX = x;
          // With HCENTER the box moves left by half the widest line, so it surrounds centered text.
-         if ((anchor & 1) == 1) {
+         if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
             boxX = x - (this.maxWidth >> 1);
          }
 
@@ -404,7 +404,7 @@ implements Runnable {
             // -5 to -7 and KEY_NUM5 (53) act as select. KEY_NUM2 and KEY_NUM8 pair with -1 and -2
             // below.
             case -5:
-            case 53:
+            case KEY_NUM5:
                if (this.state != 8 && this.state != 9) {
                   // In the help or about screen, select only returns to the main menu.
                   if (this.state != 4 && this.state != 5) {
@@ -522,13 +522,13 @@ implements Runnable {
                }
                break;
             case -4:
-            case 54:
+            case KEY_NUM6:
                break;
             case -3:
-            case 52:
+            case KEY_NUM4:
                break;
             case -2:
-            case 56:
+            case KEY_NUM8:
                if (this.state == 1) {
                   this.pauseMenu.navigate(0);
                } else if (this.state == 2) {
@@ -540,7 +540,7 @@ implements Runnable {
                }
                break;
             case -1:
-            case 50:
+            case KEY_NUM2:
                if (this.state == 1) {
                   this.pauseMenu.navigate(1);
                } else if (this.state == 2) {
@@ -567,11 +567,11 @@ implements Runnable {
          // Release clears the scroll flags that keyPressed set for the help.
          switch(keyCode) {
          case -2:
-         case 56:
+         case KEY_NUM8:
             this.scrollDown = false;
             return;
          case -1:
-         case 50:
+         case KEY_NUM2:
             this.scrollUp = false;
          default:
          }
@@ -610,7 +610,7 @@ implements Runnable {
       graphics.fillRect(0, 0, 128, 128);
       if (this.transition == 0) {
          if (this.state > 1 && this.state < 10) {
-            graphics.drawImage(this.backImage, 64, 127, 33);
+            graphics.drawImage(this.backImage, 64, 127, Graphics.BOTTOM | Graphics.HCENTER);
          }
 
          switch(this.state) {
@@ -627,23 +627,23 @@ implements Runnable {
             this.pauseMenu.draw(graphics);
             break;
          case 2:
-            graphics.drawImage(this.titleImage, this.imageX, 0, 17);
+            graphics.drawImage(this.titleImage, this.imageX, 0, Graphics.TOP | Graphics.HCENTER);
             this.mainMenu.draw(graphics);
             break;
          case 4:
             graphics.setClip(0, 5, 128, 90);
             graphics.setColor(this.textColor);
             // When no help line is inside the clip, scrolling restarts at offset 5.
-            if (!this.drawText(graphics, this.helpText, 64, this.scrollY, 17, false)) {
+            if (!this.drawText(graphics, this.helpText, 64, this.scrollY, Graphics.TOP | Graphics.HCENTER, false)) {
                this.scrollY = 5;
             }
             break;
          case 5:
             graphics.setColor(9020842);
-            graphics.drawString("v" + this.midlet.getAppProperty("MIDlet-Version"), 126, 2, 24);
+            graphics.drawString("v" + this.midlet.getAppProperty("MIDlet-Version"), 126, 2, Graphics.TOP | Graphics.RIGHT);
             graphics.setColor(this.textColor);
             graphics.setClip(0, 18, 128, 77);
-            if (this.drawText(graphics, this.aboutText, 64, this.scrollY, 17, false)) {
+            if (this.drawText(graphics, this.aboutText, 64, this.scrollY, Graphics.TOP | Graphics.HCENTER, false)) {
                // The about text scrolls up one pixel per paint. Once all of it has left the clip,
                // it restarts at 95, the clip's bottom edge (18 + 77).
                --this.scrollY;
@@ -653,32 +653,32 @@ implements Runnable {
             break;
          case 6:
          case 7:
-            graphics.drawImage(this.titleImage, this.imageX, 0, 17);
+            graphics.drawImage(this.titleImage, this.imageX, 0, Graphics.TOP | Graphics.HCENTER);
             break;
          case 8:
          case 9:
             graphics.setColor(this.textColor);
-            this.drawText(graphics, this.strings[this.page], 64, 64, 3, false);
+            this.drawText(graphics, this.strings[this.page], 64, 64, Graphics.VCENTER | Graphics.HCENTER, false);
             break;
          case 10:
             if (this.titleImage != null) {
-               graphics.drawImage(this.titleImage, 64, 64, 3);
+               graphics.drawImage(this.titleImage, 64, 64, Graphics.VCENTER | Graphics.HCENTER);
             }
          }
       } else {
          graphics.setColor(this.textColor);
          if (this.world.showLevelTitle) {
-            this.drawText(graphics, this.strings[this.world.levelIndex + 36], 64, 64, 3, false);
+            this.drawText(graphics, this.strings[this.world.levelIndex + 36], 64, 64, Graphics.VCENTER | Graphics.HCENTER, false);
          }
 
          // Transition 5 is painted before setScreen drops titleImage, so the previous title stays
          // visible under "loading...".
          if (this.transition == 5) {
             if (this.titleImage != null) {
-               graphics.drawImage(this.titleImage, 64, 64, 3);
+               graphics.drawImage(this.titleImage, 64, 64, Graphics.VCENTER | Graphics.HCENTER);
             }
 
-            graphics.drawString("loading...", 2, 127, 36);
+            graphics.drawString("loading...", 2, 127, Graphics.BOTTOM | Graphics.LEFT);
          }
       }
 

@@ -1,7 +1,9 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * The play screen: a side view of one corridor of 16-pixel slots, the hero in it and the HUD along
@@ -259,10 +261,10 @@ final class GameWorld {
         this.hold(keyCode, true);
         switch (keyCode) {
         case -5:
-        case 53:
+        case Canvas.KEY_NUM5:
             this.attack();
             break;
-        case 51:
+        case Canvas.KEY_NUM3:
             // The next owned weapon, wrapping; weapon 0 is always owned.
             do {
                 this.weaponIndex = (byte)((this.weaponIndex + 1) % 5);
@@ -283,21 +285,21 @@ final class GameWorld {
     private void hold(int keyCode, boolean held) {
         switch (keyCode) {
         case -3:
-        case 52:
+        case Canvas.KEY_NUM4:
             this.leftPressed = held;
             break;
         case -4:
-        case 54:
+        case Canvas.KEY_NUM6:
             this.rightPressed = held;
             break;
         case -1:
-        case 49:
-        case 50:
+        case Canvas.KEY_NUM1:
+        case Canvas.KEY_NUM2:
             this.upPressed = held;
             break;
         case -2:
-        case 42:
-        case 56:
+        case Canvas.KEY_STAR:
+        case Canvas.KEY_NUM8:
             this.downPressed = held;
         }
     }
@@ -330,32 +332,38 @@ final class GameWorld {
                 graphics.setColor(16776960);
                 graphics.fillRect(this.heroX + 6 < slot * 16 + 8 ? x + 3 : x + 10, FLOOR - 20, 3, 2);
             } else if (item == 'k') {
-                graphics.drawImage(this.keyCardImage, x + 8, FLOOR, 33);
+                graphics.drawImage(this.keyCardImage, x + 8, FLOOR, Graphics.BOTTOM | Graphics.HCENTER);
             } else if (item != '.') {
-                graphics.drawImage(this.weaponImage, x + 8, FLOOR, 33);
+                graphics.drawImage(this.weaponImage, x + 8, FLOOR, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
         int height = this.crouching ? 12 : 24;
         int top = FLOOR - this.heroY - height;
-        graphics.drawRegion(this.riddickImage, 0, 0, 12, height, this.facingLeft ? 2 : 0, this.heroX - viewX, top, 20);
+        graphics.drawRegion(this.riddickImage, 0, 0, 12, height,
+            this.facingLeft ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, this.heroX - viewX, top,
+            Graphics.TOP | Graphics.LEFT);
         if (this.crouching) {
-            graphics.drawImage(this.riddickGlowImage, this.heroX - viewX + (this.facingLeft ? 1 : 5), top + 3, 20);
+            graphics.drawImage(this.riddickGlowImage, this.heroX - viewX + (this.facingLeft ? 1 : 5), top + 3,
+                Graphics.TOP | Graphics.LEFT);
         }
         for (int i = 0; i < this.shots.size(); ++i) {
             int[] shot = (int[])this.shots.elementAt(i);
-            graphics.drawImage(this.weaponImage, shot[0] - viewX, FLOOR - shot[1], 3);
+            graphics.drawImage(this.weaponImage, shot[0] - viewX, FLOOR - shot[1],
+                Graphics.VCENTER | Graphics.HCENTER);
         }
-        graphics.drawImage(this.hudImage, 0, 112, 20);
-        graphics.drawImage(this.hudRiddickImage, 0, 112, 20);
+        graphics.drawImage(this.hudImage, 0, 112, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(this.hudRiddickImage, 0, 112, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(this.screen.textColor);
-        graphics.drawString(String.valueOf(this.lives), 18, 113, 20);
-        graphics.drawRegion(this.hudWeaponImage, this.weaponIndex * 16, 0, 16, 16, 0, 32, 112, 20);
-        graphics.drawImage(this.ammoDisplay, 50, 113, 20);
+        graphics.drawString(String.valueOf(this.lives), 18, 113, Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(this.hudWeaponImage, this.weaponIndex * 16, 0, 16, 16, Sprite.TRANS_NONE, 32, 112,
+            Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(this.ammoDisplay, 50, 113, Graphics.TOP | Graphics.LEFT);
         if (this.hasCard) {
-            graphics.drawImage(this.hudIconsImage, 112, 114, 20);
+            graphics.drawImage(this.hudIconsImage, 112, 114, Graphics.TOP | Graphics.LEFT);
         }
         if (this.showLevelTitle) {
-            this.screen.drawText(graphics, this.screen.strings[this.levelIndex + 36], 64, 48, 3, true);
+            this.screen.drawText(graphics, this.screen.strings[this.levelIndex + 36], 64, 48,
+                Graphics.VCENTER | Graphics.HCENTER, true);
         }
     }
 }

@@ -42,7 +42,7 @@ final class Menu {
         int y = 13;
         if (list.label != null && list.label.length() > 0) {
             graphics.setColor(this.screen.textColor);
-            graphics.drawString(list.label, 94, y, 17);
+            graphics.drawString(list.label, 94, y, Graphics.TOP | Graphics.HCENTER);
             y += height;
         }
         for (int i = 0; i < list.children.size(); ++i) {
@@ -54,7 +54,7 @@ final class Menu {
             } else {
                 graphics.setColor(this.screen.textColor);
             }
-            graphics.drawString(item.label, 94, y, 17);
+            graphics.drawString(item.label, 94, y, Graphics.TOP | Graphics.HCENTER);
             y += height;
         }
     }

@@ -81,9 +81,9 @@ implements PlayerListener {
     }
 
     public final void playerUpdate(Player player, String event, Object eventData) {
-        if (event == "started")
+        if (event == STARTED)
             this.playing = true;
-        if (event == "stopped" || event == "endOfMedia")
+        if (event == STOPPED || event == END_OF_MEDIA)
             this.playing = false;
     }
 
