@@ -3,10 +3,7 @@ import javax.microedition.midlet.MIDlet;
 
 public final class GameMIDlet
 extends MIDlet {
-    GameScreen canvas = null;
-
-    public GameMIDlet() {
-    }
+    GameScreen canvas;
 
     /**
      * Clearing running ends the loop in GameScreen.run. The request is never refused, so even
@@ -18,10 +15,10 @@ extends MIDlet {
         }
     }
 
-    public final void quit()
-    {
-      destroyApp(true);
-      notifyDestroyed(); }
+    public final void quit() {
+        this.destroyApp(true);
+        this.notifyDestroyed();
+    }
 
     protected final void pauseApp() {
     }

@@ -83,17 +83,17 @@ implements Runnable {
       // table, so it is read first.
       DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/str"));
       this.loadStrings(stream);
-      this.aboutText = "" + this.strings[27] + this.strings[28] + this.strings[29] + this.strings[30];
-      this.helpText = "" + this.strings[31] + this.strings[32] + this.strings[33] + this.strings[34];
+      this.aboutText = this.strings[27] + this.strings[28] + this.strings[29] + this.strings[30];
+      this.helpText = this.strings[31] + this.strings[32] + this.strings[33] + this.strings[34];
       // Substitute the key placeholders in the text.
       int pos = this.helpText.indexOf("$JMP$");
       // Each five-character token becomes one key character, so "Jump $JMP$" turns into "Jump 1".
       // The help text must hold every token, or indexOf gives -1 and substring throws.
-      this.helpText = "" + this.helpText.substring(0, pos) + '1' + this.helpText.substring(pos + 5);
+      this.helpText = this.helpText.substring(0, pos) + '1' + this.helpText.substring(pos + 5);
       pos = this.helpText.indexOf("$CRO$");
-      this.helpText = "" + this.helpText.substring(0, pos) + '*' + this.helpText.substring(pos + 5);
+      this.helpText = this.helpText.substring(0, pos) + '*' + this.helpText.substring(pos + 5);
       pos = this.helpText.indexOf("$AC2$");
-      this.helpText = "" + this.helpText.substring(0, pos) + '3' + this.helpText.substring(pos + 5);
+      this.helpText = this.helpText.substring(0, pos) + '3' + this.helpText.substring(pos + 5);
       this.mainMenu = new Menu(this);
       MenuItem root = this.mainMenu.root;
       root.label = "";
@@ -186,7 +186,6 @@ implements Runnable {
             this.sound.loadSound("hit", "audio/midi");
          }
       } catch (Exception e) {
-         ;
       }
 
       System.gc();
@@ -366,8 +365,7 @@ implements Runnable {
          // Only lines overlapping the clip are drawn. The enumeration still steps past the others,
          // so y stays in line with the text.
          if (y >= graphics.getClipY() - this.font.getHeight() && y <= graphics.getClipY() + graphics.getClipHeight()) {
-            String line = (String)enumeration.nextElement();
-            graphics.drawString(line, x, y, anchor);
+            graphics.drawString((String)enumeration.nextElement(), x, y, anchor);
             drawn = true;
          } else {
             enumeration.nextElement();
@@ -573,7 +571,6 @@ implements Runnable {
          case -1:
          case KEY_NUM2:
             this.scrollUp = false;
-         default:
          }
       }
    }
@@ -583,8 +580,8 @@ implements Runnable {
          // Stream layout is the entry count, the highest index, then count pairs of index and UTF
          // string. The array grows to highest index + 1 and keeps earlier entries.
          int count = stream.readInt();
-         int maxIndex;
-         if ((maxIndex = stream.readInt()) > this.strings.length - 1) {
+         int maxIndex = stream.readInt();
+         if (maxIndex > this.strings.length - 1) {
             String[] oldStrings = this.strings;
             this.strings = new String[maxIndex + 1];
             System.arraycopy(oldStrings, 0, this.strings, 0, oldStrings.length);
@@ -600,7 +597,6 @@ implements Runnable {
 
          stream.close();
       } catch (Exception e) {
-         ;
       }
    }
 
@@ -744,7 +740,6 @@ implements Runnable {
                Thread.sleep(100L - this.previousFrameTime);
             }
          } catch (Exception e) {
-            ;
          }
       }
 
@@ -756,7 +751,6 @@ implements Runnable {
       switch(event) {
       case 11:
          this.sound.stopSound(0);
-      default:
       }
    }
 }

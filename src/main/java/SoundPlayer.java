@@ -76,7 +76,6 @@ implements PlayerListener {
             }
         }
         catch (Exception exception) {
-            return;
         }
     }
 
@@ -105,7 +104,6 @@ implements PlayerListener {
             }
         }
         catch (Exception exception) {
-            return;
         }
     }
 
